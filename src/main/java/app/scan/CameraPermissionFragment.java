@@ -1,0 +1,114 @@
+package app.scan;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+
+import tw.norbelor.qrcode.banner.R;
+import tw.norbelor.qrcode.banner.ScannerFragment;
+
+/**
+ * Checks the camera permission every time P0 runs and shows ScannerFragment in fragment_place once
+ * it is granted.
+ */
+public class CameraPermissionFragment extends Fragment {
+	
+	protected FragmentActivity activity = null;
+	private boolean rationaleShown;
+	private boolean cameraGranted;
+	
+	public CameraPermissionFragment() {
+		super();
+	}
+	
+	@Override
+	public void z0() {
+		super.z0();
+	}
+	
+	@Override
+	public void r0(Context context) {
+		super.r0(context);
+		// take FragmentActivity object as context
+		if(context instanceof FragmentActivity) {
+			this.activity = (FragmentActivity)context;
+		}
+		if(activity==null && t() instanceof FragmentActivity){
+			activity = t();
+		}
+	}
+	
+	@Override
+	public void u0(Bundle b) {
+		super.u0(b);
+		ActionBar actionBar = t().getActionBar();
+		actionBar.hide();
+		// Reset so the first denied check requests the permission instead of showing the closing
+		// dialog.
+		this.rationaleShown = false;
+	}
+	
+	@Override
+	public View y0(LayoutInflater i, ViewGroup v, Bundle b) {
+		return i.inflate(R.layout.dragme, v, false);
+	}
+	
+	@Override
+	public void P0() {
+		super.P0();
+		
+		// Assumed granted; cleared only when a request is sent, so the scanner waits for a later
+		// P0.
+		this.cameraGranted = true;
+		if(activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+			if(rationaleShown) {
+				// permission was already requested once: tell the user and close the activity
+				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+				alert.setMessage(Y(R.string.activate_camera));
+				alert.setIcon(android.R.drawable.ic_dialog_alert);
+				alert.setCancelable(false);
+				alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dlg, int i) {
+						dlg.dismiss();
+						activity.finish();
+					}
+				});
+				alert.show();
+				// Skip showScanner; the dialog cannot be cancelled, so its only exit finishes the
+				// activity.
+				return;
+			} else {
+				this.cameraGranted = false;
+				String[] perm = new String[] { "android.permission.CAMERA" };
+				// 6000 is the request code. The scanner opens only when a later P0 finds the
+				// permission granted.
+				requestPermissions(perm, 6000);
+				// Set after requesting so a second denied check shows the dialog rather than
+				// asking again.
+				this.rationaleShown = true;
+			}
+		}
+		
+		if(cameraGranted) {
+			showScanner();
+		}
+	}
+	
+	public void showScanner() {
+		ScannerFragment scanner = new ScannerFragment();
+		FragmentTransaction transaction = activity.Q().q();
+		transaction.m(R.id.fragment_place, scanner, "TAG_FRAGMENT");
+		transaction.f();
+	}
+}

@@ -1,0 +1,6 @@
+package tw.norbelor.qrcode.banner;
+
+public abstract class BannerBaseAlt {
+    public interface BannerAltCallback {
+    }
+}
