@@ -1,6 +1,6 @@
 package app.scan;
 
-import G1.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.EnumSet;
 import java.util.Set;

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import G1.a_2;
-import barcode.BarcodeResult;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +44,12 @@ public final class HistoryDao {
 
     }
 
-    public void add(BarcodeResult result, String type, String display) {
+    public void add(Result result, String type, String display) {
 
         ContentValues values = new ContentValues();
         // The text column is what exists and updateDisplay match on.
         values.put("text", result.getText());
-        values.put("format", result.getFormat().toString());
+        values.put("format", result.getBarcodeFormat().toString());
         values.put("type", type);
         values.put("display", display);
         // The insert time, not the scan time, is stored. getAll sorts on it.
@@ -90,9 +90,9 @@ public final class HistoryDao {
                 String type = cursor.getString(3);
                 String display = cursor.getString(4);
                 long timestamp = cursor.getLong(5);
-                // The stored format string is passed to a_2.valueOf.
-                BarcodeResult result = new BarcodeResult(text, null, null,
-                        a_2.valueOf(format), timestamp);
+                // The stored format string is passed to BarcodeFormat.valueOf.
+                Result result = new Result(text, null, null,
+                        BarcodeFormat.valueOf(format), timestamp);
                 HistoryItem item = new HistoryItem(result, id, type,
                         display, false);
                 elements.add(item);

@@ -2,7 +2,7 @@ package app.scan;
 
 import android.text.format.DateFormat;
 
-import barcode.BarcodeResult;
+import com.google.zxing.Result;
 
 import java.util.Date;
 
@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class HistoryItem {
 
-    private BarcodeResult result;
+    private Result result;
 
     private String type;
 
@@ -22,7 +22,7 @@ public final class HistoryItem {
 
     private int id;
 
-    HistoryItem(BarcodeResult result, int id, String type, String display, boolean checked) {
+    HistoryItem(Result result, int id, String type, String display, boolean checked) {
         this.result = result;
         this.type = type;
         this.display = display;
@@ -49,7 +49,7 @@ public final class HistoryItem {
         return this.id;
     }
 
-    public BarcodeResult getResult() {
+    public Result getResult() {
         return result;
     }
 
