@@ -12,14 +12,14 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.List;
 
-import billing.AcknowledgeListener;
-import billing.AcknowledgeParams;
-import billing.ConnectionListener;
-import billing.ProductDetailsListener;
-import billing.PurchasesQueryListener;
-import billing.PurchasesQueryParams;
-import billing.PurchasesUpdateListener;
-import collect.ReadOnlyList;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.common.collect.ImmutableList;
 
 /**
  * 訂閱 相關
@@ -51,37 +51,37 @@ public final class BillingManager {
     private BillingListener listener = null;
 
     /**
-     * The client is dropped only when c() holds. Otherwise the field is left as it is.
+     * The client is dropped only when isReady() holds. Otherwise the field is left as it is.
      */
     public void endConnection() {
-        if (billingClient != null && billingClient.c() == true) {
-            billingClient.b();
+        if (billingClient != null && billingClient.isReady() == true) {
+            billingClient.endConnection();
             billingClient = null;
         }
     }
 
     /**
-     * If a client exists and c() holds, this only re-runs the purchase check. Otherwise it builds
+     * If a client exists and isReady() holds, this only re-runs the purchase check. Otherwise it builds
      * a new client and connects. purchasesListener is a field initialiser, so it is already set
      * when the constructor calls this.
      */
     public void startConnection() {
-        if (billingClient != null && billingClient.c() == true) {
+        if (billingClient != null && billingClient.isReady() == true) {
             queryPurchases(); // 已有連接，再次查詢
             return;
         }
 
         billingClient = BillingClient
                 .newBuilder(activity)
-                .d(purchasesListener)
-                .b().a();
+                .setListener(purchasesListener)
+                .enablePendingPurchases().build();
 
-        billingClient.h(new ConnectionListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(BillingResult billingResult) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
                 // The purchase check runs only after a successful setup. A failed setup goes to
                 // the listener together with the pending flag.
-                if (billingResult.b() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     queryPurchases(); // START ...
                 }
                 else {
@@ -93,7 +93,7 @@ public final class BillingManager {
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
                 Log.v("TWMobile","BillingClientStateListener -- onBillingServiceDisconnected");
                 if (listener != null) {
                     listener.onServiceDisconnected(subsQueryPending);
@@ -104,11 +104,11 @@ public final class BillingManager {
 
     /**
      * Starts a subscription purchase for one product id. It reports 99 when there is no client,
-     * when c() is false, or when the lookup does not yield exactly one product with a non-empty
+     * when isReady() is false, or when the lookup does not yield exactly one product with a non-empty
      * offer token. The purchase outcome itself arrives later through purchasesListener.
      */
     public void launchSubscription(String productId) {
-        if (billingClient == null || billingClient.c() == false) {
+        if (billingClient == null || billingClient.isReady() == false) {
             if (listener != null) {
                 listener.onRequestFailed(99);
             }
@@ -122,23 +122,23 @@ public final class BillingManager {
         }
 
         // query product detail from google play
-        ReadOnlyList<QueryProductDetailsParams.Product> productList = ReadOnlyList.of(
-                QueryProductDetailsParams.Product.a()
-                        .b(productId)
-                        .c(BillingClient.ProductType.SUBS)
-                        .a()
+        ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+                QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(productId)
+                        .setProductType(BillingClient.ProductType.SUBS)
+                        .build()
         );
 
-        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.a()
+        QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
                 .setProductList(productList)
-                .a();
+                .build();
 
         // 查詢 google play
         billingClient.queryProductDetailsAsync(
                 queryProductDetailsParams,
-                new ProductDetailsListener() {
+                new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetails(BillingResult billingResult,
+                    public void onProductDetailsResponse(BillingResult billingResult,
                                                       List<ProductDetails> productDetailsList) {
 
                         // 取得訂閱 offer...
@@ -149,27 +149,27 @@ public final class BillingManager {
                             // empty offer list leaves the empty string, which fails the check
                             // below.
                             String offerToken = "";
-                            if (productDetails.d() != null) {
-                                for (int j = 0; j < productDetails.d().size(); j++) {
-                                    offerToken = productDetails.d().get(j).a();
+                            if (productDetails.getSubscriptionOfferDetails() != null) {
+                                for (int j = 0; j < productDetails.getSubscriptionOfferDetails().size(); j++) {
+                                    offerToken = productDetails.getSubscriptionOfferDetails().get(j).getOfferToken();
                                     Log.v("TWMobile","get product detail offerToken:"+offerToken);
                                 }
                             }
 
                             if (offerToken != null && offerToken.length() > 0) {
 
-                                ReadOnlyList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
-                                        ReadOnlyList.of(
-                                                BillingFlowParams.ProductDetailsParams.a()
+                                ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
+                                        ImmutableList.of(
+                                                BillingFlowParams.ProductDetailsParams.newBuilder()
                                                         .setProductDetails(productDetails)
                                                         .setOfferToken(offerToken)
-                                                        .a()
+                                                        .build()
                                         );
 
                                 BillingFlowParams billingFlowParams =
-                                        BillingFlowParams.a()
+                                        BillingFlowParams.newBuilder()
                                                 .setProductDetailsParamsList(productDetailsParamsList)
-                                                .a();
+                                                .build();
 
                                 // Launch the billing flow
                                 billingClient.launchBillingFlow(activity, billingFlowParams);
@@ -191,12 +191,12 @@ public final class BillingManager {
     }
 
     /**
-     * Checks existing subscriptions. It reports 98 when there is no client or c() is false. The
+     * Checks existing subscriptions. It reports 98 when there is no client or isReady() is false. The
      * callback reports true on the first PURCHASED entry and stops scanning. It reports false when
      * no such entry is found.
      */
     public void queryPurchases() {
-        if (billingClient == null || billingClient.c() == false) {
+        if (billingClient == null || billingClient.isReady() == false) {
             if (listener != null) {
                 listener.onRequestFailed(98);
             }
@@ -204,34 +204,34 @@ public final class BillingManager {
         }
 
         subsQueryPending = true;
-        billingClient.g(
-                PurchasesQueryParams.newBuilder()
+        billingClient.queryPurchasesAsync(
+                QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.SUBS)
                         .build(),
-                new PurchasesQueryListener() {
+                new PurchasesResponseListener() {
                     @Override
-                    public void onPurchasesQueried(BillingResult billingResult,
+                    public void onQueryPurchasesResponse(BillingResult billingResult,
                                                         List<Purchase> list) {
                         boolean success = false;
                         Purchase item;
                         for (Purchase purchase : list) {
                             item = purchase;
-                            if (item != null && item.b() == Purchase.PurchaseState.PURCHASED) {
+                            if (item != null && item.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                                 success = true;
 
-                                Log.v("TWMobile","purchase.isAcknowledged :"+purchase.e()+", is autorenew:"+purchase.f());
+                                Log.v("TWMobile","purchase.isAcknowledged :"+purchase.isAcknowledged()+", is autorenew:"+purchase.isAutoRenewing());
 
                                 // 需要acknowledge
-                                if (!purchase.e())
+                                if (!purchase.isAcknowledged())
                                 {
                                     // Unacknowledged purchases are acknowledged here. The outcome
                                     // is ignored by acknowledgeListener.
-                                    AcknowledgeParams acknowledgePurchaseParams =
-                                            AcknowledgeParams.newBuilder()
-                                                    .setPurchaseToken(purchase.c())
+                                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                            AcknowledgePurchaseParams.newBuilder()
+                                                    .setPurchaseToken(purchase.getPurchaseToken())
                                                     .build();
-                                    billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                                 }
 
                                 // This is reported without waiting for the acknowledge to finish.
@@ -257,29 +257,29 @@ public final class BillingManager {
      * without a listener nothing counts as success. An OK result with no PURCHASED entry reports
      * BILLING_FAIL.
      */
-    private PurchasesUpdateListener purchasesListener = new PurchasesUpdateListener() {
+    private PurchasesUpdatedListener purchasesListener = new PurchasesUpdatedListener() {
 
         @Override
-        public void onPurchasesUpdate(BillingResult result,
+        public void onPurchasesUpdated(BillingResult result,
                                         List<Purchase> purchases) {
             boolean success = false;
 
             // A null purchase list is treated as failure. Every response other than this one and
             // USER_CANCELED ends in BILLING_FAIL.
-            if (result.b() == 0 && purchases != null) { // success...
+            if (result.getResponseCode() == 0 && purchases != null) { // success...
 
                 for (Purchase purchase : purchases) {
 
-                    if (purchase != null && purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase != null && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 
                         // 需要acknowledge
-                        if (!purchase.e())
+                        if (!purchase.isAcknowledged())
                         {
-                            AcknowledgeParams acknowledgePurchaseParams =
-                                    AcknowledgeParams.newBuilder()
-                                            .setPurchaseToken(purchase.c())
+                            AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                    AcknowledgePurchaseParams.newBuilder()
+                                            .setPurchaseToken(purchase.getPurchaseToken())
                                             .build();
-                            billingClient.a(acknowledgePurchaseParams, acknowledgeListener);
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
                         }
 
                         if (listener != null) {
@@ -300,7 +300,7 @@ public final class BillingManager {
                     }
                 }
             }
-            else if (result.b() == BillingClient.BillingResponseCode.USER_CANCELED) { // user cancel
+            else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) { // user cancel
                 if (listener != null) {
                     listener.onPurchaseResult(BILLING_CANCEL);
                 }
@@ -316,9 +316,9 @@ public final class BillingManager {
     /**
      * Acknowledge results are not inspected, so a failed acknowledge is never reported.
      */
-    private AcknowledgeListener acknowledgeListener = new AcknowledgeListener() {
+    private AcknowledgePurchaseResponseListener acknowledgeListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void onAcknowledged(BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         }
     };
 

@@ -64,6 +64,11 @@ public class InterstitialManager {
         return (interstitialAd != null);
     }
 
+    /** The loaded ad, or null; QRApplication hands it to the ad screen. */
+    public InterstitialAd getInterstitialAd() {
+        return interstitialAd;
+    }
+
     /**
      * Returns false when no ad is held. The ad is cleared once it is shown or fails to show, so
      * each loaded ad is shown at most once.

@@ -236,7 +236,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		public void onPurchaseReceived(Purchase purchase) {}
 		
 		@Override
-		public void onPurchasesUpdated(final com.android.billingclient.api.d_2 billingResult, final boolean purchased) {
+		public void onPurchasesUpdated(final com.android.billingclient.api.BillingResult billingResult, final boolean purchased) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -1181,9 +1181,9 @@ public class MainFragmentActivity extends FragmentActivity {
     	ConsentManager consentManager = ConsentManager.getInstance(getApplicationContext());
         if (consentManager.isPrivacyOptionsRequired()) {
         	
-        	consentManager.showPrivacyOptionsForm(MainFragmentActivity.this, new y1.b_2.a_2() {
+        	consentManager.showPrivacyOptionsForm(MainFragmentActivity.this, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
         		@Override
-        		public void a(y1.e_2 consentFormError) {}
+        		public void onConsentFormDismissed(com.google.android.ump.FormError consentFormError) {}
         	});
         	
         }

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdListener (play-services-ads, not served here).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdLoaded() {
+    }
+}
