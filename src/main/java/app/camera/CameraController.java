@@ -1,11 +1,11 @@
 package app.camera;
 
-import B1.a_2;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.barcode.BarcodeResult;
+import com.google.zxing.Result;
 
-import app.result.ResultInfo;
-import app.result.ResultInfoLookup;
+import tw.norbelor.qrcode.banner.result.ResultHandler;
+import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -37,15 +37,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import w.A_2;
-import w.B_2;
-import w.G_2;
-import w.W_2;
-import w.d0_2;
-import w.i_2;
-import w.j_2;
-import w.p;
-import w.q_2;
+import androidx.camera.core.FocusMeteringAction;
+import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.MeteringPoint;
+import androidx.camera.core.SurfaceOrientedMeteringPointFactory;
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
+import androidx.camera.core.CameraSelector;
 
 /**
  * Binds a preview and an analysis use case to the activity, decodes every analysis frame, and
@@ -60,10 +59,10 @@ public class CameraController {
     private Runnable hideFocusRunnable;
     GestureDetector.OnGestureListener gestureListener;
     GestureDetector.OnDoubleTapListener doubleTapListener;
-    public p cameraInfo;
-    public j_2 cameraControl;
+    public CameraInfo cameraInfo;
+    public CameraControl cameraControl;
     Bitmap lastBitmap;
-    private i_2 camera;
+    private Camera camera;
     ImageView focusIndicator;
     private boolean enabled;
 
@@ -77,19 +76,19 @@ public class CameraController {
     private Rect framingRect;
     private Rect analysisRect;
     ExecutorService executor;
-    private q_2 cameraSelector;
+    private CameraSelector cameraSelector;
     private ProcessCameraProvider cameraProvider;
     CameraCallback callback;
 
     public interface CameraCallback {
         void onCameraReady();
-        void onResult(BarcodeResult res, ResultInfo info, Bitmap bmp);
+        void onResult(Result res, ResultHandler info, Bitmap bmp);
         void onError(int code, String msg);
     }
 
     public CameraController(Activity activity, PreviewView previewView, CameraCallback callback) {
         this.imageAnalysis = null;
-        this.cameraSelector = q_2.c;
+        this.cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.hideFocusRunnable = new Runnable() {
             @Override
@@ -205,10 +204,10 @@ public class CameraController {
         this.zoomSeekBar = zoomSeekBar2;
         // This executor runs focus-result callbacks and is shut down in release().
         this.executor = Executors.newSingleThreadExecutor();
-        final a_2<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
+        final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
         // startCamera runs on the main thread once the provider is ready, because binding and view
         // access happen there.
-        cameraProviderFuture.a(new Runnable() {
+        cameraProviderFuture.addListener(new Runnable() {
             @Override
             public void run() {
                 CameraController.this.startCamera(cameraProviderFuture);
@@ -218,13 +217,13 @@ public class CameraController {
 
     public void enableTorch(boolean enable) {
         // Does nothing until a camera has been bound.
-        if (this.camera == null || this.camera.c() == null) {
+        if (this.camera == null || this.camera.getCameraControl() == null) {
             return;
         }
-        this.camera.c().i(enable);
+        this.camera.getCameraControl().enableTorch(enable);
     }
 
-    private void startCamera(a_2<ProcessCameraProvider> cameraProviderFuture) {
+    private void startCamera(ListenableFuture<ProcessCameraProvider> cameraProviderFuture) {
         try {
             this.cameraProvider = cameraProviderFuture.get();
             Display display = this.activity.getWindowManager().getDefaultDisplay();
@@ -234,7 +233,7 @@ public class CameraController {
             // the preview view is wider than tall.
             Size resolution = new Size(1080, 1920);
             pickAspectRatio(metrics.widthPixels, metrics.heightPixels);
-            this.preview = new Preview.Builder().c();
+            this.preview = new Preview.Builder().build();
             // 1 is the landscape fallback. The display's real rotation replaces it whenever the
             // view is attached to a display.
             int rotation = 0;
@@ -245,7 +244,7 @@ public class CameraController {
             if (this.previewView != null && this.previewView.getDisplay() != null) {
                 rotation = this.previewView.getDisplay().getRotation();
             }
-            this.imageAnalysis = new ImageAnalysis.Builder().o(resolution).p(rotation).f(0).c();
+            this.imageAnalysis = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setBackpressureStrategy(0).build();
             Preview.SurfaceProvider provider = this.previewView.getSurfaceProvider();
             this.preview.setSurfaceProvider(provider);
             // Analysis runs on its own single thread. Frames that yield no result, or no matching
@@ -253,9 +252,9 @@ public class CameraController {
             this.imageAnalysis.setAnalyzer(Executors.newFixedThreadPool(1), new ImageAnalysis.Analyzer() {
                 @Override
                 public void analyze(ImageProxy imageProxy) {
-                    BarcodeResult res = CameraController.this.decodeFrame(imageProxy);
+                    Result res = CameraController.this.decodeFrame(imageProxy);
                     if (res != null) {
-                        ResultInfo info = ResultInfoLookup.find(CameraController.this.activity, res);
+                        ResultHandler info = ResultHandlerFactory.makeResultHandler(CameraController.this.activity, res);
                         if (info != null && CameraController.this.callback != null) {
                             CameraController.this.callback.onResult(res, info, CameraController.this.lastBitmap);
                             return;
@@ -265,16 +264,16 @@ public class CameraController {
                 }
 
                 @Override
-                public Size b() {
-                    return G_2.a(this);
+                public Size getDefaultTargetResolution() {
+                    return null;
                 }
             });
             try {
-                this.cameraProvider.o();
+                this.cameraProvider.unbindAll();
                 // A non-LifecycleOwner activity fails here and is reported as -2.
                 this.camera = this.cameraProvider.bindToLifecycle((LifecycleOwner) this.activity, this.cameraSelector, this.preview, this.imageAnalysis);
-                this.cameraControl = this.camera.c();
-                this.cameraInfo = this.camera.a();
+                this.cameraControl = this.camera.getCameraControl();
+                this.cameraInfo = this.camera.getCameraInfo();
                 // These three steps need cameraControl and cameraInfo from just above. Without
                 // them they report error 80 or return.
                 setupTouchListeners();
@@ -295,20 +294,20 @@ public class CameraController {
         }
     }
 
-    final BarcodeResult decodeFrame(ImageProxy imageProxy) {
+    final Result decodeFrame(ImageProxy imageProxy) {
         try {
             int w = imageProxy.getWidth();
             int h = imageProxy.getHeight();
             // Copies the first plane from position 0. The rewind matters if the buffer was already
             // read.
-            ByteBuffer buf = imageProxy.j()[0].c();
+            ByteBuffer buf = imageProxy.getPlanes()[0].getBuffer();
             ((Buffer) buf).rewind();
             byte[] data = new byte[buf.remaining()];
             buf.get(data, 0, data.length);
             // True only when both the view and the frame are landscape.
             boolean transposed = this.previewView.getWidth() > this.previewView.getHeight() && w > h;
             FrameDecoder decoder = new FrameDecoder();
-            BarcodeResult result = decoder.decode(data, w, h, getAnalysisRect(), transposed);
+            Result result = decoder.decode(data, w, h, getAnalysisRect(), transposed);
             this.lastBitmap = decoder.getBitmap();
             return result;
         } catch (Exception ex) {
@@ -319,11 +318,11 @@ public class CameraController {
     private void focusAt(float x, float y) {
         final float x2 = x;
         final float y2 = y;
-        W_2 point = new d0_2(1.0f, 1.0f).b(x2, y2);
-        A_2 action = new A_2.a_2(point, 1).d(3L, TimeUnit.SECONDS).b();
-        final a_2<B_2> future = this.cameraControl.c(action);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(1.0f, 1.0f).createPoint(x2, y2);
+        FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(3L, TimeUnit.SECONDS).build();
+        final ListenableFuture<FocusMeteringResult> future = this.cameraControl.startFocusAndMetering(action);
         // The result is handled on the single-thread executor, so start() must have created it.
-        future.a(new Runnable() {
+        future.addListener(new Runnable() {
             @Override
             public void run() {
                 CameraController.this.onFocusResult(future, x2, y2);
@@ -340,10 +339,10 @@ public class CameraController {
             return;
         }
         // The centre of the view, e.g. (540, 960) for a 1080x1920 view.
-        W_2 point = new d0_2(this.previewView.getWidth(), this.previewView.getHeight()).b(this.previewView.getWidth() / 2.0f, this.previewView.getHeight() / 2.0f);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(this.previewView.getWidth(), this.previewView.getHeight()).createPoint(this.previewView.getWidth() / 2.0f, this.previewView.getHeight() / 2.0f);
         try {
-            A_2 action = new A_2.a_2(point, 1).d(1L, TimeUnit.SECONDS).b();
-            this.cameraControl.c(action);
+            FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(1L, TimeUnit.SECONDS).build();
+            this.cameraControl.startFocusAndMetering(action);
         } catch (Exception ex) {
             if (this.callback != null) {
                 this.callback.onError(80, "");
@@ -358,7 +357,7 @@ public class CameraController {
         this.zoomSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..10 is passed on as 0.0..1.0.
-                CameraController.this.cameraControl.d(progress / 10.0f);
+                CameraController.this.cameraControl.setLinearZoom(progress / 10.0f);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -504,7 +503,7 @@ public class CameraController {
     public Rect getAnalysisRect() {
         // Cached until the framing rect is rebuilt, which clears this field.
         if (this.analysisRect == null) {
-            Size res = this.imageAnalysis.h0().a();
+            Size res = this.imageAnalysis.getResolutionInfo().getResolution();
             Rect frameRect = getFramingRect();
             // A frame narrower than 88 px means the whole image is analysed. That rect is not
             // cached.
@@ -536,13 +535,13 @@ public class CameraController {
         return this.analysisRect;
     }
 
-    private void onFocusResult(a_2<B_2> future, float x, float y) {
+    private void onFocusResult(ListenableFuture<FocusMeteringResult> future, float x, float y) {
         // The hide is queued 3 s after every focus result, whether or not focusing succeeded.
         this.mainHandler.postDelayed(this.hideFocusRunnable, 3000L);
         try {
-            B_2 result = future.get();
+            FocusMeteringResult result = future.get();
             // The indicator moves only when this result check passes and an indicator exists.
-            if (!result.c() || this.focusIndicator == null) {
+            if (!result.isFocusSuccessful() || this.focusIndicator == null) {
                 return;
             }
             this.activity.runOnUiThread(new Runnable() {
@@ -564,14 +563,14 @@ public class CameraController {
     public int getExposureIndex() {
         // Returns 0 before binding.
         if (this.camera != null) {
-            return this.camera.a().g().e().intValue();
+            return this.camera.getCameraInfo().getTorchState().getValue().intValue();
         }
         return 0;
     }
 
     public boolean hasFlashUnit() {
         if (this.camera != null) {
-            return this.camera.a().i();
+            return this.camera.getCameraInfo().hasFlashUnit();
         }
         return false;
     }
@@ -582,10 +581,10 @@ public class CameraController {
      */
     public void release() {
         if (this.imageAnalysis != null) {
-            this.imageAnalysis.a0();
+            this.imageAnalysis.clearAnalyzer();
         }
         if (this.cameraProvider != null) {
-            this.cameraProvider.o();
+            this.cameraProvider.unbindAll();
         }
         if (this.executor != null) {
             this.executor.shutdown();

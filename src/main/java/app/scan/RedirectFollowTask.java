@@ -12,11 +12,11 @@ import java.net.URISyntaxException;
  */
 final class RedirectFollowTask extends UrlTask {
 
-    private final L1.C_2 item;
+    private final com.google.zxing.client.result.URIParsedResult item;
     private final String tag = "Redirect";
 
     RedirectFollowTask(
-            TextView display, L1.C_2 item, Context context) {
+            TextView display, com.google.zxing.client.result.URIParsedResult item, Context context) {
         super(display);
         this.item = item;
     }
@@ -27,7 +27,7 @@ final class RedirectFollowTask extends UrlTask {
         try {
             // A URL that does not parse ends the task with nothing shown. IOExceptions from
             // followRedirect propagate to the caller.
-            original = new URI(item.e());
+            original = new URI(item.getURI());
         } catch (URISyntaxException e) {
             return;
         }
@@ -42,7 +42,7 @@ final class RedirectFollowTask extends UrlTask {
         while (redirectionCount++ < redirectionLimit
                 && !previous.equals(current)) {
             append(
-                    item.a(),
+                    item.getDisplayResult(),
                     null,
                     new String[]{tag + " : " + current.toString()},
                     current.toString()

@@ -20,9 +20,9 @@ final class TitleFetchTask extends UrlTask {
 
     private final String url;
 
-    TitleFetchTask(TextView display, L1.C_2 record) {
+    TitleFetchTask(TextView display, com.google.zxing.client.result.URIParsedResult record) {
         super(display);
-        this.url = record.e();
+        this.url = record.getURI();
     }
 
     @Override
