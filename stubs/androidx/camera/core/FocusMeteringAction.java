@@ -1,6 +1,8 @@
 // Stand-in for CameraX's androidx.camera.core.FocusMeteringAction (CameraX is not served here).
 package androidx.camera.core;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public final class FocusMeteringAction {
@@ -15,6 +17,10 @@ public final class FocusMeteringAction {
         this.point = builder.point;
         this.flags = builder.flags;
         this.autoCancelMillis = builder.autoCancelMillis;
+    }
+
+    public List<MeteringPoint> getMeteringPointsAf() {
+        return Collections.singletonList(point);
     }
 
     public static final class Builder {

@@ -1,6 +1,6 @@
 // Stand-in for CameraX's androidx.camera.lifecycle.LifecycleCamera (CameraX is not served here):
-// the virtual back camera, with a flash unit. Focus succeeds; the torch state (0 off, 1 on)
-// follows enableTorch.
+// the virtual back camera, with a flash unit. Focus on a point of the surface succeeds; the torch
+// state (0 off, 1 on) follows enableTorch.
 package androidx.camera.lifecycle;
 
 import android.os.Looper;
@@ -10,6 +10,7 @@ import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.FocusMeteringAction;
 import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.MeteringPoint;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -42,6 +43,10 @@ final class LifecycleCamera implements Camera, CameraControl, CameraInfo {
 
     @Override
     public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
+        MeteringPoint point = action.getMeteringPointsAf().get(0);
+        if (point.getX() < 0 || point.getX() > 1 || point.getY() < 0 || point.getY() > 1) {
+            return Futures.immediateFailedFuture(new IllegalArgumentException("The point lies off the surface."));
+        }
         return Futures.immediateFuture(FocusMeteringResult.create(true));
     }
 

@@ -318,7 +318,7 @@ public class CameraController {
     private void focusAt(float x, float y) {
         final float x2 = x;
         final float y2 = y;
-        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(1.0f, 1.0f).createPoint(x2, y2);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(this.previewView.getWidth(), this.previewView.getHeight()).createPoint(x2, y2);
         FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(3L, TimeUnit.SECONDS).build();
         final ListenableFuture<FocusMeteringResult> future = this.cameraControl.startFocusAndMetering(action);
         // The result is handled on the single-thread executor, so start() must have created it.

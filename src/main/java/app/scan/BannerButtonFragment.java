@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import tw.norbelor.qrcode.banner.ScanFragment;
+import tw.norbelor.qrcode.banner.R;
 
 /**
- * Single-button screen. Its start button opens the same ScanFragment that the main menu's scan
+ * Single-button screen. Its start button opens the same CameraPermissionFragment that the main menu's scan
  * button opens.
  */
 public class BannerButtonFragment extends Fragment {
@@ -22,35 +22,35 @@ public class BannerButtonFragment extends Fragment {
     protected FragmentActivity activity;
 
     /**
-     * Requires activity from onAttach. It replaces whatever is in mainbanner under the tag
+     * Requires activity from onAttach. It replaces whatever is in mainframe under the tag
      * "TAG_FRAGMENT".
      */
     public void showBanner() {
-        Fragment fragment = new ScanFragment();
-        FragmentTransaction transaction = this.activity.Q().q();
-        transaction.m(R.id.mainbanner, fragment, "TAG_FRAGMENT");
-        transaction.f();
+        Fragment fragment = new CameraPermissionFragment();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
 
-    public void P0() {
+    public void onResume() {
 
-        super.P0();
+        super.onResume();
 
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The attach context is preferred. t() is consulted only when the context is not a
+        // The attach context is preferred. getActivity() is consulted only when the context is not a
         // FragmentActivity.
         if (context instanceof FragmentActivity) {
             this.activity = (FragmentActivity) context;
         }
         if (this.activity == null) {
-            if (this.t() instanceof FragmentActivity) {
-                this.activity = this.t();
+            if (this.getActivity() instanceof FragmentActivity) {
+                this.activity = this.getActivity();
             }
         }
 
@@ -63,8 +63,8 @@ public class BannerButtonFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle saveInst) {
-        super.u0(saveInst);
+    public void onCreate(Bundle saveInst) {
+        super.onCreate(saveInst);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class BannerButtonFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

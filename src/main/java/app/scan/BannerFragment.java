@@ -19,6 +19,7 @@ import java.util.Date;
 import tw.norbelor.qrcode.banner.MainFragmentActivity;
 import tw.norbelor.qrcode.banner.MainRedirectActivity;
 import tw.norbelor.qrcode.banner.R;
+import tw.norbelor.qrcode.banner.camera.CameraManager;
 
 /**
  * Shows the banner message, or the removal end date while removal lasts; close finishes the
@@ -27,6 +28,7 @@ import tw.norbelor.qrcode.banner.R;
 public class BannerFragment extends Fragment {
 	
 	protected FragmentActivity activity = null;
+	public CameraManager cameraManager;
 	private int count;
 	private long removeBannerTimestamp;
 	private int appCount;
@@ -35,14 +37,14 @@ public class BannerFragment extends Fragment {
 	private boolean showTutor;
 	
 	@Override
-	public void r0(Context context) {
-		super.r0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// take FragmentActivity object as context
 		if(context instanceof FragmentActivity) {
 			this.activity = (FragmentActivity)context;
 		}
-		if(activity==null && t() instanceof FragmentActivity){
-			activity = t();
+		if(activity==null && getActivity() instanceof FragmentActivity){
+			activity = getActivity();
 		}
 		// The action bar can be null, so it is hidden only when present.
 		if(activity!=null && activity.getActionBar() != null) {
@@ -51,12 +53,12 @@ public class BannerFragment extends Fragment {
 	}
 	
 	@Override
-	public void u0(Bundle b) {
-		super.u0(b);
+	public void onCreate(Bundle b) {
+		super.onCreate(b);
 	}
 	
 	@Override
-	public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.f_banner, container, false);
 		
 		// Must run before removeBannerTimestamp is read. A stored value of 0 never passes the
@@ -120,13 +122,13 @@ public class BannerFragment extends Fragment {
 	}
 	
 	@Override
-	public void z0() {
-		super.z0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 	}
 	
 	public void loadAppData() {
@@ -138,7 +140,7 @@ public class BannerFragment extends Fragment {
 		this.rateFlag = sp.getBoolean("RATEFLAG", false);
 		this.showFlag = sp.getBoolean("SHOWFLAG", false);
 		this.showTutor = sp.getBoolean("SHOWTUTOR", false);
-		// Epoch milliseconds, compared against System.currentTimeMillis in y0.
+		// Epoch milliseconds, compared against System.currentTimeMillis in onCreateView.
 		this.removeBannerTimestamp = sp.getLong("REMOVEBANNERTIMESTAMPSTOP", 0);
 	}
 }

@@ -18,7 +18,7 @@ import tw.norbelor.qrcode.banner.R;
 import tw.norbelor.qrcode.banner.ScannerFragment;
 
 /**
- * Checks the camera permission every time P0 runs and shows ScannerFragment in fragment_place once
+ * Checks the camera permission every time onResume runs and shows ScannerFragment in mainframe once
  * it is granted.
  */
 public class CameraPermissionFragment extends Fragment {
@@ -32,26 +32,26 @@ public class CameraPermissionFragment extends Fragment {
 	}
 	
 	@Override
-	public void z0() {
-		super.z0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	@Override
-	public void r0(Context context) {
-		super.r0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// take FragmentActivity object as context
 		if(context instanceof FragmentActivity) {
 			this.activity = (FragmentActivity)context;
 		}
-		if(activity==null && t() instanceof FragmentActivity){
-			activity = t();
+		if(activity==null && getActivity() instanceof FragmentActivity){
+			activity = getActivity();
 		}
 	}
 	
 	@Override
-	public void u0(Bundle b) {
-		super.u0(b);
-		ActionBar actionBar = t().getActionBar();
+	public void onCreate(Bundle b) {
+		super.onCreate(b);
+		ActionBar actionBar = getActivity().getActionBar();
 		actionBar.hide();
 		// Reset so the first denied check requests the permission instead of showing the closing
 		// dialog.
@@ -59,22 +59,22 @@ public class CameraPermissionFragment extends Fragment {
 	}
 	
 	@Override
-	public View y0(LayoutInflater i, ViewGroup v, Bundle b) {
+	public View onCreateView(LayoutInflater i, ViewGroup v, Bundle b) {
 		return i.inflate(R.layout.dragme, v, false);
 	}
 	
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 		
 		// Assumed granted; cleared only when a request is sent, so the scanner waits for a later
-		// P0.
+		// onResume.
 		this.cameraGranted = true;
 		if(activity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
 			if(rationaleShown) {
 				// permission was already requested once: tell the user and close the activity
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-				alert.setMessage(Y(R.string.activate_camera));
+				alert.setMessage(getString(R.string.activate_camera));
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
 				alert.setCancelable(false);
 				alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -91,7 +91,7 @@ public class CameraPermissionFragment extends Fragment {
 			} else {
 				this.cameraGranted = false;
 				String[] perm = new String[] { "android.permission.CAMERA" };
-				// 6000 is the request code. The scanner opens only when a later P0 finds the
+				// 6000 is the request code. The scanner opens only when a later onResume finds the
 				// permission granted.
 				requestPermissions(perm, 6000);
 				// Set after requesting so a second denied check shows the dialog rather than
@@ -107,8 +107,8 @@ public class CameraPermissionFragment extends Fragment {
 	
 	public void showScanner() {
 		ScannerFragment scanner = new ScannerFragment();
-		FragmentTransaction transaction = activity.Q().q();
-		transaction.m(R.id.fragment_place, scanner, "TAG_FRAGMENT");
-		transaction.f();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.mainframe, scanner, "TAG_FRAGMENT");
+		transaction.commit();
 	}
 }

@@ -13,35 +13,35 @@ import androidx.fragment.app.FragmentActivity;
 import tw.norbelor.qrcode.banner.R;
 
 /**
- * Shows the k_1_content layout with its btn_extra button hidden. The P0, u0 and z0 overrides only
+ * Shows the k_1_content layout with its btn_extra button hidden. The onResume, onCreate and onDestroy overrides only
  * call super.
  */
 public class ContentFragment extends Fragment {
     protected FragmentActivity activity = null;
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Prefer the attach context when it is a FragmentActivity and fall back to t(); if neither
+        // Prefer the attach context when it is a FragmentActivity and fall back to getActivity(); if neither
         // qualifies, activity stays null.
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         }
-        if (activity == null && t() != null) {
-            if (t() instanceof FragmentActivity) {
-                activity = t();
+        if (activity == null && getActivity() != null) {
+            if (getActivity() instanceof FragmentActivity) {
+                activity = getActivity();
             }
         }
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ContentFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -1,11 +1,11 @@
 package app.scan;
 
-import G1.BarcodeFormat;
-import G1.BinaryBitmap;
-import G1.DecodeHintType;
-import G1.MultiFormatReader;
-import G1.PlanarYUVLuminanceSource;
-import G1.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -36,9 +36,8 @@ import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
 
-import app.result.ResultInfo;
-import app.result.ResultInfoLookup;
-import tw.norbelor.qrcode.banner.BannerFragment;
+import tw.norbelor.qrcode.banner.result.ResultHandler;
+import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 import tw.norbelor.qrcode.banner.ImageMask;
 import tw.norbelor.qrcode.banner.ImageScale;
 import tw.norbelor.qrcode.banner.MainFragmentActivity;
@@ -64,7 +63,7 @@ public class CropScanFragment extends Fragment {
     private Uri imageUri;
 
     /**
-     * Crop rectangle in screen pixels, set in u0 and applied to both the mask and the window
+     * Crop rectangle in screen pixels, set in onCreate and applied to both the mask and the window
      * snapshot. While all four are zero, the crop button reports failure.
      */
     int cropLeft = 0;
@@ -163,13 +162,13 @@ public class CropScanFragment extends Fragment {
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         if (showFallback) {
             BannerFragment fr = new BannerFragment();
-            FragmentTransaction fragmentTransaction = activity.Q().q();
-            fragmentTransaction.m(R.id.container2, fr, "TAG_FRAGMENT");
-            fragmentTransaction.g();
+            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.mainframe, fr, "TAG_FRAGMENT");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -182,16 +181,16 @@ public class CropScanFragment extends Fragment {
             activity = (FragmentActivity) this.context;
         }
 
-        if (activity == null && t() != null) {
-            if (t() instanceof FragmentActivity) {
-                activity = t();
+        if (activity == null && getActivity() != null) {
+            if (getActivity() instanceof FragmentActivity) {
+                activity = getActivity();
             }
         }
     }
 
     @Override
-    public void u0(Bundle bundle) {
-        super.u0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         activity.getActionBar().hide();
 
         Point point = new Point();
@@ -286,8 +285,8 @@ public class CropScanFragment extends Fragment {
                         return;
                     }
 
-                    ResultInfo resultInfo =
-                            ResultInfoLookup.lookup(
+                    ResultHandler resultInfo =
+                            ResultHandlerFactory.makeResultHandler(
                                     activity, (Result) msg.obj);
 
                     if (null == resultInfo) {
@@ -303,9 +302,9 @@ public class CropScanFragment extends Fragment {
                     QrResultFragment fr = new QrResultFragment();
                     fr.setData((Result)msg.obj, resultInfo, true);
 
-                    FragmentTransaction tr = activity.Q().q();
-                    tr.m(R.id.container2, fr, "TAG_FRAGMENT");
-                    tr.g();
+                    FragmentTransaction tr = activity.getSupportFragmentManager().beginTransaction();
+                    tr.replace(R.id.mainframe, fr, "TAG_FRAGMENT");
+                    tr.commitAllowingStateLoss();
                     break;
 
                 case failureMessage:
@@ -331,14 +330,14 @@ public class CropScanFragment extends Fragment {
     };
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     private View.OnClickListener captureListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // An empty or inverted rectangle, such as before u0 has run, fails at once.
+            // An empty or inverted rectangle, such as before onCreate has run, fails at once.
             if ((cropLeft >= cropRight) || (cropTop >= cropBottom)) {
                 Message m = Message.obtain(resultHandler, failureMessage, null);
                 m.sendToTarget();
@@ -408,9 +407,9 @@ public class CropScanFragment extends Fragment {
     };
 
     /**
-     * Tries, in order: QR on the Y plane rotated a quarter turn, first with j_2 and then with h_2;
-     * all formats unrotated, the same two ways; then all formats on the inverted Y plane with j_2
-     * only. Returns the first hit, or null. thumb is recycled along the way.
+     * Tries, in order: QR on the Y plane rotated a quarter turn, first with GlobalHistogramBinarizer and then with HybridBinarizer;
+     * all formats unrotated, the same two ways; then all formats on the inverted Y plane with
+     * GlobalHistogramBinarizer only. Returns the first hit, or null. thumb is recycled along the way.
      */
     private Result decodeBitmap (Bitmap thumb) {
         if (null == thumb) {
@@ -495,7 +494,7 @@ public class CropScanFragment extends Fragment {
     }
 
     /**
-     * QR-only attempt using UTF-8 and TRY_HARDER. Any exception falls back to cr.c on the same
+     * QR-only attempt using UTF-8 and TRY_HARDER. Any exception falls back to QRCodeMultiReader on the same
      * bitmap, and null is returned when both fail.
      */
     private Result decodeQrGlobal (PlanarYUVLuminanceSource source) {
@@ -503,24 +502,24 @@ public class CropScanFragment extends Fragment {
             return null;
         }
 
-        BinaryBitmap bitmap = new BinaryBitmap(new M1.j_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(source));
 
         Result result = null;
 
         try {
-            e2.a_2 reader = new e2.a_2 ();
+            com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader ();
 
             Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
 
-            result = reader.a(bitmap, hints);
+            result = reader.decode(bitmap, hints);
         }
         catch (Exception ex) {
             try {
-                P1.a_2 cr = new P1.a_2 ();
-                result = cr.c(bitmap);
+                com.google.zxing.multi.qrcode.QRCodeMultiReader cr = new com.google.zxing.multi.qrcode.QRCodeMultiReader ();
+                result = cr.decode(bitmap);
             }
             catch (Exception e) {
                 result = null;
@@ -531,31 +530,31 @@ public class CropScanFragment extends Fragment {
     }
 
     /**
-     * Same as decodeQrGlobal except the bitmap is built with M1.h_2 instead of M1.j_2.
+     * Same as decodeQrGlobal except the bitmap is built with HybridBinarizer instead of GlobalHistogramBinarizer.
      */
     private Result decodeQrHybrid (PlanarYUVLuminanceSource source) {
         if (null == source) {
             return null;
         }
 
-        BinaryBitmap bitmap = new BinaryBitmap(new M1.h_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
         Result result = null;
 
         try {
-            e2.a_2 reader = new e2.a_2 ();
+            com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader ();
 
             Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.POSSIBLE_FORMATS, BarcodeFormat.QR_CODE);
 
-            result = reader.a(bitmap, hints);
+            result = reader.decode(bitmap, hints);
         }
         catch (Exception ex) {
             try {
-                P1.a_2 cr = new P1.a_2 ();
-                result = cr.c(bitmap);
+                com.google.zxing.multi.qrcode.QRCodeMultiReader cr = new com.google.zxing.multi.qrcode.QRCodeMultiReader ();
+                result = cr.decode(bitmap);
             }
             catch (Exception e) {
                 result = null;
@@ -566,7 +565,7 @@ public class CropScanFragment extends Fragment {
     }
 
     /**
-     * Hints every format group. Only G1.l_2 is caught here; any other exception reaches the worker
+     * Hints every format group. Only NotFoundException is caught here; any other exception reaches the worker
      * thread's catch, which posts no message.
      */
     private Result decodeMultiGlobal (PlanarYUVLuminanceSource source) {
@@ -574,7 +573,7 @@ public class CropScanFragment extends Fragment {
             return null;
         }
 
-        BinaryBitmap bitmap = new BinaryBitmap(new M1.j_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.GlobalHistogramBinarizer(source));
 
         MultiFormatReader reader = new MultiFormatReader();
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
@@ -596,9 +595,9 @@ public class CropScanFragment extends Fragment {
         Result result = null;
 
         try {
-            result = reader.d(bitmap);
+            result = reader.decodeWithState(bitmap);
         }
-        catch (G1.l_2 ex) {
+        catch (com.google.zxing.NotFoundException ex) {
             reader.reset();
             result = null;
         }
@@ -607,14 +606,14 @@ public class CropScanFragment extends Fragment {
     }
 
     /**
-     * Same as decodeMultiGlobal except the bitmap is built with M1.h_2 instead of M1.j_2.
+     * Same as decodeMultiGlobal except the bitmap is built with HybridBinarizer instead of GlobalHistogramBinarizer.
      */
     private Result decodeMultiHybrid (PlanarYUVLuminanceSource source) {
         if (null == source) {
             return null;
         }
 
-        BinaryBitmap bitmap = new BinaryBitmap(new M1.h_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new com.google.zxing.common.HybridBinarizer(source));
 
         MultiFormatReader reader = new MultiFormatReader();
 
@@ -635,9 +634,9 @@ public class CropScanFragment extends Fragment {
         Result result = null;
 
         try {
-            result = reader.d(bitmap);
+            result = reader.decodeWithState(bitmap);
         }
-        catch (G1.l_2 ex) {
+        catch (com.google.zxing.NotFoundException ex) {
             reader.reset();
             result = null;
         }

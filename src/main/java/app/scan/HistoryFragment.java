@@ -24,9 +24,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import result.ResultInfo;
-import result.ResultInfoLookup;
-import tw.norbelor.qrcode.banner.ResultFragment;
+import tw.norbelor.qrcode.banner.QrResultFragment;
+import tw.norbelor.qrcode.banner.R;
+import tw.norbelor.qrcode.banner.result.ResultHandler;
+import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -259,16 +260,16 @@ public class HistoryFragment extends Fragment {
                     if (activity == null) {
                         return;
                     }
-                    ResultInfo result = ResultInfoLookup.lookup(activity, item.getResult());
+                    ResultHandler result = ResultHandlerFactory.makeResultHandler(activity, item.getResult());
                     // Without a lookup result, no result screen is opened.
                     if (result == null) {
                         return;
                     }
-                    Fragment fragment = new ResultFragment();
-                    ((ResultFragment) fragment).setResultData(item.getResult(), result, false);
-                    FragmentTransaction fragmentTransaction = activity.Q().q();
-                    fragmentTransaction.m(R.id.mainbanner, fragment, "TAG_FRAGMENT");
-                    fragmentTransaction.g();
+                    Fragment fragment = new QrResultFragment();
+                    ((QrResultFragment) fragment).setData(item.getResult(), result, false);
+                    FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
             });
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +418,7 @@ public class HistoryFragment extends Fragment {
                     File f = new File(fname);
                     // The authority must equal the FileProvider authority declared for this
                     // package, or getUriForFile throws.
-                    Uri photoURI = FileProvider.getUriForFile(z(), activity.getPackageName() + ".fileprovider", f);
+                    Uri photoURI = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", f);
                     final Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
                     intent.putExtra("android.intent.extra.SUBJECT", "QR Code History");
                     intent.putExtra("android.intent.extra.TEXT", "");
@@ -492,15 +493,15 @@ public class HistoryFragment extends Fragment {
             this.activity = (FragmentActivity) context;
         }
         if (this.activity == null) {
-            if (this.t() instanceof FragmentActivity) {
-                this.activity = this.t();
+            if (this.getActivity() instanceof FragmentActivity) {
+                this.activity = this.getActivity();
             }
         }
     }
 
     @Override
-    public void u0(Bundle saveInst) {
-        super.u0(saveInst);
+    public void onCreate(Bundle saveInst) {
+        super.onCreate(saveInst);
         // Resets the toggle so the first toggleSelectAll after this checks every row.
         this.allChecked = false;
     }
@@ -513,8 +514,8 @@ public class HistoryFragment extends Fragment {
         // The header row is sized to the theme's action bar height plus 8 pixels. At 56dp and
         // density 2.0 that is 112 + 8 = 120 px. If the attribute does not resolve, the layout's
         // own size is kept.
-        if(this.t().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,this.S().getDisplayMetrics());
+        if(this.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,this.getResources().getDisplayMetrics());
         }
 
         if(actionBarHeight != 0) {
@@ -528,7 +529,7 @@ public class HistoryFragment extends Fragment {
         // A fresh list for each view. The adapter and loadHistory both work on this same object.
         this.items = new ArrayList();
         this.listView = (ListView)view.findViewById(R.id.historyList);
-        this.adapter = new HistoryAdapter(this.t(), view, R.layout.historyitem, items);
+        this.adapter = new HistoryAdapter(this.getActivity(), view, R.layout.historyitem, items);
         this.listView.setAdapter(this.adapter);
         this.showContent();
 
@@ -545,8 +546,8 @@ public class HistoryFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
         // Interrupts a loader that is still running, then sleeps 500 ms on the calling thread.
         if(this.loadThread.isAlive()) {
             this.loadThread.interrupt();

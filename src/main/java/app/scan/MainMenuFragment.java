@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import tw.norbelor.qrcode.banner.ScanFragment;
+import tw.norbelor.qrcode.banner.R;
 
 /**
  * Menu screen with a scan button and an exit button. Both click handlers use the activity field
@@ -22,21 +22,21 @@ public class MainMenuFragment extends Fragment {
     protected FragmentActivity activity;
 
     /**
-     * Places a new ScanFragment in the mainbanner container under the tag "TAG_FRAGMENT". It
+     * Places a new CameraPermissionFragment in the mainframe container under the tag "TAG_FRAGMENT". It
      * requires activity to be set by onAttach first.
      */
     public void showBanner() {
-        Fragment fragment = new ScanFragment();
-        FragmentTransaction transaction = this.activity.Q().q();
-        transaction.m(R.id.mainbanner, fragment, "TAG_FRAGMENT");
-        transaction.f();
+        Fragment fragment = new CameraPermissionFragment();
+        FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
+        transaction.commit();
     }
 
     @Override
 
-    public void P0() {
+    public void onResume() {
 
-        super.P0();
+        super.onResume();
 
     }
 
@@ -49,8 +49,8 @@ public class MainMenuFragment extends Fragment {
             this.activity = (FragmentActivity) context;
         }
         if (this.activity == null) {
-            if (this.t() instanceof FragmentActivity) {
-                this.activity = this.t();
+            if (this.getActivity() instanceof FragmentActivity) {
+                this.activity = this.getActivity();
             }
         }
 
@@ -64,8 +64,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle saveInst) {
-        super.u0(saveInst);
+    public void onCreate(Bundle saveInst) {
+        super.onCreate(saveInst);
     }
 
     @Override
@@ -109,8 +109,8 @@ public class MainMenuFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

@@ -15,6 +15,8 @@ import androidx.core.content.ContextCompat;
 
 import java.util.Locale;
 
+import tw.norbelor.qrcode.banner.R;
+
 /**
  * Static helpers that fill a container with a promo for one of several store packages. Every
  * variant keeps one rule: the running app never shows its own promo, and instead hands off to a

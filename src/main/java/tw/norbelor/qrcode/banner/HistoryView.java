@@ -31,11 +31,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.scan.HistoryDao;
+import app.scan.HistoryItem;
 import tw.norbelor.qrcode.banner.result.ResultHandler;
 import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 
 /**
- * Lists the scan history read through HistoryManager. A background thread loads the items into
+ * Lists the scan history read through HistoryDao. A background thread loads the items into
  * itemList, and uiHandler then refreshes the adapter, the action bar count and the delete progress
  * dialog on the thread that created this fragment.
  */
@@ -155,7 +157,7 @@ public class HistoryView extends Fragment  {
     };
 
     /**
-     * Keeps the host for dialogs and HistoryManager. If the context is not a FragmentActivity, it
+     * Keeps the host for dialogs and HistoryDao. If the context is not a FragmentActivity, it
      * falls back to getActivity().
      */
     @Override
@@ -299,7 +301,7 @@ public class HistoryView extends Fragment  {
         for (int i = 0; i < itemList.size(); i++) {
 
             HistoryItem tempItem = itemList.get(i);
-            if (tempItem.getCheck() == true) {
+            if (tempItem.isChecked() == true) {
                 deleteDataCount++;
             }
         }
@@ -354,12 +356,12 @@ public class HistoryView extends Fragment  {
                     // removed at index 2.
                     for (int i = 0; i < itemList.size(); ) {
                         HistoryItem tempItem = itemList.get(i);
-                        if (tempItem.getCheck() == true) {
+                        if (tempItem.isChecked() == true) {
 
                             // Each checked item is deleted from the database by ID before it
                             // leaves the list.
-                            HistoryManager hm = new HistoryManager(activity);
-                            hm.deleteHistoryItem(tempItem.getID());
+                            HistoryDao hm = new HistoryDao(activity);
+                            hm.delete(tempItem.getId());
                             dataCount++;
                             itemList.remove(i);
                             Message msg = new Message();
@@ -438,8 +440,8 @@ public class HistoryView extends Fragment  {
             return;
         }
 
-        HistoryManager hm = new HistoryManager(activity);
-        List buildItems = hm.buildHistoryItems();
+        HistoryDao hm = new HistoryDao(activity);
+        List buildItems = hm.getAll();
 
         if (itemList == null) {
             itemList = new ArrayList<HistoryItem>();
@@ -506,7 +508,7 @@ public class HistoryView extends Fragment  {
 
                     for (int i = 0; i < itemList.size(); i++) {
                         HistoryItem item = itemList.get(i);
-                        item.setCheck(historyAllFlag);
+                        item.setChecked(historyAllFlag);
                     }
 
                     if (uiHandler != null) {
@@ -768,11 +770,11 @@ public class HistoryView extends Fragment  {
                     }
 
                     //Decoder
-                    DecoderResultActivity DecoderFragment = new DecoderResultActivity();
-                    DecoderFragment.setInitialData(item.getResult(), resultHandler, false);
+                    QrResultFragment DecoderFragment = new QrResultFragment();
+                    DecoderFragment.setData(item.getResult(), resultHandler, false);
 
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.frameLayout, DecoderFragment, "TAG_FRAGMENT");
+                    transaction.replace(R.id.mainframe, DecoderFragment, "TAG_FRAGMENT");
                     // Allowing state loss keeps a tap after the state is saved from throwing. In
                     // that case the replacement may not survive a restore.
                     transaction.commitAllowingStateLoss();
@@ -785,11 +787,11 @@ public class HistoryView extends Fragment  {
             holder.itemCheck.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    item.setCheck(((CheckBox) v).isChecked());
+                    item.setChecked(((CheckBox) v).isChecked());
                 }
             });
 
-            holder.itemCheck.setChecked(item.getCheck());
+            holder.itemCheck.setChecked(item.isChecked());
             holder.displayValue.setText(item.getDisplay());
             holder.scanDate.setText(item.getDate());
 

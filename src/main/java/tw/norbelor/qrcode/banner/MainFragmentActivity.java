@@ -5,7 +5,7 @@ import app.scan.BlogEntry;
 import app.scan.ContentFragment;
 import app.scan.CropScanFragment;
 import app.scan.HistoryFragment;
-import scan.InfoFragment;
+import app.scan.BannerFragment;
 import app.scan.MainMenuFragment;
 import app.scan.PromoBanners;
 
@@ -41,6 +41,7 @@ import android.window.OnBackInvokedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,7 +53,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -108,7 +113,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * denial explains why and offers the app's details settings page.
 	 */
 	private ActivityResultLauncher<String> requestPermissionLauncher = 
-		registerForActivityResult(new c.c_2(), new ActivityResultCallback<Boolean>() {
+		registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityResultCallback<Boolean>() {
 			@Override
 			public void onActivityResult(Boolean isGranted) {
 				if (isGranted) {
@@ -148,7 +153,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * CropScanFragment cannot load shows an error.
 	 */
 	ActivityResultLauncher<Intent> pickImageLauncher = 
-		registerForActivityResult(new c.d_2(), new ActivityResultCallback<ActivityResult>() {
+		registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
 			@Override
 			public void onActivityResult(ActivityResult result) {
 				if (result.getResultCode() == Activity.RESULT_OK) {
@@ -163,8 +168,8 @@ public class MainFragmentActivity extends FragmentActivity {
 							// 800 makes the next Back press return to the scanner page.
 							pageState = 800;
 							FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-							fragmentTransaction.m(R.id.mainframe, cropFragment, "TAG_FRAGMENT");
-							fragmentTransaction.f();
+							fragmentTransaction.replace(R.id.mainframe, cropFragment, "TAG_FRAGMENT");
+							fragmentTransaction.commit();
 						} else {
 							showErrorDialog(getString(R.string.app_qrscan_error_decode_photo));
 						}
@@ -178,10 +183,10 @@ public class MainFragmentActivity extends FragmentActivity {
 	 */
 	private BillingManager.BillingListener billingListener = new BillingManager.BillingListener() {
 		@Override
-		public void onBillingSetupFinished(int ressponseCode) {}
+		public void onRequestFailed(int ressponseCode) {}
 		
 		@Override
-		public void onQueryPurchasesFinished(final int ressponseCode) {
+		public void onPurchaseResult(final int ressponseCode) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -197,7 +202,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onBillingMessage(String responseCode) {	
+		public void onLaunchStarted(String responseCode) {	
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -208,7 +213,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onPurchaseStateChanged(final boolean isPremium) {
+		public void onSubscriptionChecked(final boolean isPremium) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -219,7 +224,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onConnectionFinished(final boolean success) {
+		public void onServiceDisconnected(final boolean success) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -233,10 +238,10 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onPurchaseReceived(Purchase purchase) {}
+		public void onPurchased(Purchase purchase) {}
 		
 		@Override
-		public void onPurchasesUpdated(final com.android.billingclient.api.BillingResult billingResult, final boolean purchased) {
+		public void onSetupFailed(final com.android.billingclient.api.BillingResult billingResult, final boolean purchased) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -264,7 +269,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		public void onAdLoadFailed(String name, AdError adError) {}
 
 		@Override
-		public void onAdLoaded(String name) {}
+		public void onAdLoaded3(String name) {}
 	}; 
 	
 	private NativeAdManager.NativeAdDialogListener firstInterstitialListener = 
@@ -308,7 +313,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded(String name) {
+		public void onAdLoaded2(String name) {
 			
 			// Unlike the other load listeners, this one does not wait on adLoadedFlag before
 			// offering the dialog.
@@ -333,7 +338,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded(String name) {
+		public void onAdLoaded2(String name) {
 			
 			runOnUiThread(new Runnable() {
 				@Override
@@ -357,7 +362,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded(String name) {
+		public void onAdLoaded3(String name) {
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -382,7 +387,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded(String name) {
+		public void onAdLoaded3(String name) {
 			
 			runOnUiThread(new Runnable() {
 				@Override
@@ -399,11 +404,11 @@ public class MainFragmentActivity extends FragmentActivity {
 	}; 
 	
 
-	private BannerAlt.BannerAltCallback altCallbackOne = new BannerAlt.BannerAltCallback() {}; 
+	private BannerBaseAlt.BannerAltCallback altCallbackOne = new BannerBaseAlt.BannerAltCallback() {}; 
 	
 	private BannerBase.BannerCallback bannerCallback = new BannerBase.BannerCallback() {};
 	
-	private BannerAlt.BannerAltCallback altCallbackTwo = new BannerAlt.BannerAltCallback() {}; 
+	private BannerBaseAlt.BannerAltCallback altCallbackTwo = new BannerBaseAlt.BannerAltCallback() {}; 
 	
 	private InterstitialManager.InterstitialShowListener highRewardCallback = 
 									new InterstitialManager.InterstitialShowListener() {
@@ -466,7 +471,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		private boolean isIgnoredException(Throwable exception) {
 			// A null name counts as not ignored, so the exception still reaches the previous
 			// handler.
-			String simpleName = t2.q_2.b(exception.getClass()).a();
+			String simpleName = exception.getClass().getSimpleName();
 			if (simpleName != null) {
 				return "CannotDeliverBroadcastException".equals(simpleName);
 			}
@@ -513,10 +518,10 @@ public class MainFragmentActivity extends FragmentActivity {
 	}
 	
 	// 启动评分流程
-	private void launchReviewFlow(v1.b_2 manager, u1.i_2 task) {
+	private void launchReviewFlow(ReviewManager manager, Task task) {
 		// today's review slot in requestInAppReview is already spent even when this check fails
 		// and nothing is shown.
-		if (task.m()) {
+		if (task.isSuccessful()) {
 			runOnUiThread(new ReviewFlowTask(this, task, manager));
 		}
 	}
@@ -735,7 +740,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			} else if (menuItem.getItemId() == R.id.action_scan_home) {
 				
 				menuItem.setVisible(true);
-				// On the history page this item runs shareHistory from onOptionsItemSelected.
+				// On the history page this item runs exportHistory from onOptionsItemSelected.
 				menuItem.setTitle(getResources().getString(R.string.app_qrscan_remove_ad));
 				menuItem.setIcon(R.drawable.ic_share_black_24dp);
 
@@ -815,8 +820,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		MainMenuFragment menuFragment = new MainMenuFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.m(R.id.mainframe, menuFragment, "TAG_FRAGMENT");
-		fragmentTransaction.g(); 
+		fragmentTransaction.replace(R.id.mainframe, menuFragment, "TAG_FRAGMENT");
+		fragmentTransaction.commitAllowingStateLoss(); 
 	}
 	
 	/**
@@ -925,7 +930,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		if (interstitialManager == null) {
 			return; 
 		}
-		if (interstitialManager.isAdLoaded() == false) {
+		if (interstitialManager.isLoaded() == false) {
 			return; 
 		}
 		
@@ -938,7 +943,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		// With no fragment attached the dialog still shows; otherwise only over the banner or
 		// scanner page.
 		if (fragment != null) {
-			if (fragment instanceof tw.norbelor.qrcode.banner.BannerFragment == false && 
+			if (fragment instanceof BannerFragment == false && 
 				fragment instanceof ScannerFragment == false) {
 				return; 
 			}
@@ -1035,7 +1040,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 		// A null fragment fails both instanceof checks, so nothing is shown without a current
 		// page.
-		if (fragment instanceof tw.norbelor.qrcode.banner.BannerFragment == false && 
+		if (fragment instanceof BannerFragment == false && 
 			fragment instanceof ScannerFragment == false) {
 			return; 
 		}
@@ -1104,8 +1109,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		HistoryFragment historyFragment = new HistoryFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.m(R.id.mainframe, historyFragment, "TAG_FRAGMENT");
-		fragmentTransaction.g(); 
+		fragmentTransaction.replace(R.id.mainframe, historyFragment, "TAG_FRAGMENT");
+		fragmentTransaction.commitAllowingStateLoss(); 
 	}
 	
 	// 切换到历史页面并更新菜单
@@ -1120,8 +1125,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		ContentFragment contentFragment = new ContentFragment();		
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.m(R.id.mainframe, contentFragment, "TAG_FRAGMENT");
-		fragmentTransaction.g(); 
+		fragmentTransaction.replace(R.id.mainframe, contentFragment, "TAG_FRAGMENT");
+		fragmentTransaction.commitAllowingStateLoss(); 
 	}
 	
 	private void showErrorDialog(String message) {
@@ -1172,8 +1177,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		ScannerFragment scannerFragment = new ScannerFragment();
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.m(R.id.mainframe, scannerFragment, "TAG_FRAGMENT");
-		fragmentTransaction.g(); 
+		fragmentTransaction.replace(R.id.mainframe, scannerFragment, "TAG_FRAGMENT");
+		fragmentTransaction.commitAllowingStateLoss(); 
 	}
 	
 	private void showPrivacyForm() {
@@ -1181,9 +1186,9 @@ public class MainFragmentActivity extends FragmentActivity {
     	ConsentManager consentManager = ConsentManager.getInstance(getApplicationContext());
         if (consentManager.isPrivacyOptionsRequired()) {
         	
-        	consentManager.showPrivacyOptionsForm(MainFragmentActivity.this, new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
+        	consentManager.showPrivacyOptionsForm(MainFragmentActivity.this, new ConsentForm.OnConsentFormDismissedListener() {
         		@Override
-        		public void onConsentFormDismissed(com.google.android.ump.FormError consentFormError) {}
+        		public void onConsentFormDismissed(FormError consentFormError) {}
         	});
         	
         }
@@ -1214,7 +1219,7 @@ public class MainFragmentActivity extends FragmentActivity {
 							}
 
 							
-							if (highRewardAd != null && highRewardAd.isAdLoaded() == true) {
+							if (highRewardAd != null && highRewardAd.isLoaded() == true) {
 								if (currentBlog == null) {
 									return; 
 								}
@@ -1229,7 +1234,7 @@ public class MainFragmentActivity extends FragmentActivity {
 							} else {
 
 								
-								if (lowRewardAd != null && lowRewardAd.isAdLoaded() == true) {
+								if (lowRewardAd != null && lowRewardAd.isLoaded() == true) {
 									if (currentBlog == null) {
 										return; 
 									}
@@ -1380,10 +1385,10 @@ public class MainFragmentActivity extends FragmentActivity {
 
 		if (todayCount == 0) {
 		
-			v1.b_2 manager = ReviewManagerFactory.create(this); 
-			u1.i_2 request = manager.b(); 
+			ReviewManager manager = ReviewManagerFactory.create(this); 
+			Task request = manager.requestReviewFlow(); 
 
-			request.c(task -> launchReviewFlow(manager, task));
+			request.addOnCompleteListener(task -> launchReviewFlow(manager, task));
 
 			// Counted as soon as the request starts, whether or not a review form appears.
 			int reviewCount = todayCount + 1;
@@ -1428,7 +1433,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			return; 
 		}
 
-		if (fragment != null && (fragment instanceof QrResultFragment || fragment instanceof InfoFragment)) {
+		if (fragment != null && (fragment instanceof QrResultFragment || fragment instanceof BannerFragment)) {
 			showScannerPage(); 
 			return; 
 		} else if (fragment != null && fragment instanceof BannerButtonFragment) {
@@ -1598,7 +1603,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			} else if (pageState == 2) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 				if (fragment != null && fragment instanceof HistoryFragment) {
-					((HistoryFragment) fragment).shareHistory(); 
+					((HistoryFragment) fragment).exportHistory(); 
 				}
 			}
 		}

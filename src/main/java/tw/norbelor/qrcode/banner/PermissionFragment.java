@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Checks the camera permission on each resume. Once the permission is held, it replaces itself in
- * frameLayout with the scanner.
+ * mainframe with the scanner.
  */
 public class PermissionFragment extends Fragment  {
 
@@ -122,10 +122,10 @@ public class PermissionFragment extends Fragment  {
     public void addScannerFragment() {
 
         //BarcodeDecoder
-        DecoderActivity DecoderFragment = new DecoderActivity();
+        ScannerFragment DecoderFragment = new ScannerFragment();
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.frameLayout, DecoderFragment, "TAG_FRAGMENT");
+        transaction.replace(R.id.mainframe, DecoderFragment, "TAG_FRAGMENT");
         // A plain commit throws if the state is already saved. It runs from onResume, after the
         // state has been restored.
         transaction.commit();

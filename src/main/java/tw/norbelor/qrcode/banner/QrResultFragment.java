@@ -5,7 +5,7 @@ import app.scan.RegionUtils;
 import app.scan.UrlTask;
 import app.scan.HistoryDao;
 
-import app.result.ResultInfo;
+import tw.norbelor.qrcode.banner.result.ResultHandler;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -73,7 +73,7 @@ public class QrResultFragment extends Fragment
      */
     private boolean isRootScreen;
     private Result qrCode;
-    private ResultInfo qrData;
+    private ResultHandler qrData;
     private ParsedResult parsedContent;
     private HistoryDao cacheHelper;
     private View rootView;
@@ -135,11 +135,11 @@ public class QrResultFragment extends Fragment
                 else if ((int)v.getTag() == 1200) {
                     final String text2 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
                     String isbn = text2;
-                    // For an ISBNParsedResult the search uses isbnResult.e() instead of the
+                    // For an ISBNParsedResult the search uses isbnResult.getISBN() instead of the
                     // displayed text, which may have been rewritten by UrlTask.showIsbnInfo.
                     if (QrResultFragment.this.parsedContent instanceof ISBNParsedResult) {
                         final ISBNParsedResult isbnResult = (ISBNParsedResult)QrResultFragment.this.parsedContent;
-                        isbn = isbnResult.e();
+                        isbn = isbnResult.getISBN();
                     }
                     final String s2 = "http://www.google." + RegionUtils.getGoogleDomain((Context)QrResultFragment.this.getActivity()) + "/search?q=" + Uri.encode(isbn);
                     final QrActionHelper qrActionHelper4 = new QrActionHelper(QrResultFragment.this.hostActivity);
@@ -174,14 +174,14 @@ public class QrResultFragment extends Fragment
                     qrActionHelper7.openUrl(s4);
                 }
                 else if ((int)v.getTag() == 600) {
-                    // From API 29 the network is not joined here. The value of wifiResult.f() is
+                    // From API 29 the network is not joined here. The value of wifiResult.getPassword() is
                     // copied to the clipboard, a toast is shown, and system Wi-Fi settings open.
                     // Content that is not a WifiParsedResult does nothing on these versions.
                     if (Build.VERSION.SDK_INT >= 29) {
                         if (QrResultFragment.this.parsedContent != null && QrResultFragment.this.parsedContent instanceof WifiParsedResult) {
                             final WifiParsedResult wifiResult = (WifiParsedResult)QrResultFragment.this.parsedContent;
                             final ClipboardManager clipboardManager = (ClipboardManager)((Context)QrResultFragment.this.getActivity()).getSystemService("clipboard");
-                            clipboardManager.setText((CharSequence)wifiResult.f());
+                            clipboardManager.setText((CharSequence)wifiResult.getPassword());
                             Toast.makeText((Context)QrResultFragment.this.getActivity(), 2131624036, 1).show();
                             QrResultFragment.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                         }
@@ -196,7 +196,7 @@ public class QrResultFragment extends Fragment
                         final GeoParsedResult geoResult = (GeoParsedResult)QrResultFragment.this.parsedContent;
                         // The two values are used both as the position and as the query, giving
                         // "geo:A,B?q=A,B".
-                        final String string = "geo:" + geoResult.f() + "," + geoResult.g() + "?q=" + geoResult.f() + "," + geoResult.g();
+                        final String string = "geo:" + geoResult.getLatitude() + "," + geoResult.getLongitude() + "?q=" + geoResult.getLatitude() + "," + geoResult.getLongitude();
                         final QrActionHelper qrActionHelper9 = new QrActionHelper(QrResultFragment.this.hostActivity);
                         qrActionHelper9.openMap(string);
                     }
@@ -238,7 +238,7 @@ public class QrResultFragment extends Fragment
                         return;
                     }
                     final ISBNParsedResult isbnResult2 = (ISBNParsedResult)QrResultFragment.this.parsedContent;
-                    final String string3 = "https://books.google." + RegionUtils.getGoogleBooksDomain((Context)QrResultFragment.this.hostActivity) + "/books?vid=isbn" + isbnResult2.e();
+                    final String string3 = "https://books.google." + RegionUtils.getGoogleBooksDomain((Context)QrResultFragment.this.hostActivity) + "/books?vid=isbn" + isbnResult2.getISBN();
                     final QrActionHelper qrActionHelper14 = new QrActionHelper(QrResultFragment.this.hostActivity);
                     qrActionHelper14.openUrl(string3);
                 }
@@ -314,14 +314,14 @@ public class QrResultFragment extends Fragment
                     // click does nothing.
                     if (qrApplication != null && QrResultFragment.this.interstitialAd != null && QrResultFragment.this.interstitialAd.isLoaded()) {
                         qrApplication.setInterstitialAd(QrResultFragment.this.interstitialAd);
-                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)TDLoadingInterstitialsActivity.class);
+                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)InterstitialsAdYoutube.class);
                         intent2.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
                         QrResultFragment.this.interstitialLauncher.launch(intent2);
                         return;
                     }
                     if (qrApplication != null && QrResultFragment.this.nativeAd != null && QrResultFragment.this.nativeAd.isAdLoaded()) {
                         qrApplication.setNativeAd(QrResultFragment.this.nativeAd);
-                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)TDLoadingNativeActivity.class);
+                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)TDNativeActivity.class);
                         intent2.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
                         intent2.putExtra("DESTORY_AD_TAG", true);
                         QrResultFragment.this.exitAdLauncher.launch(intent2);
@@ -379,7 +379,7 @@ public class QrResultFragment extends Fragment
             // Coming back from a native-ad screen, the interstitial button stays only if an
             // interstitial is still loaded, and the native button is shown again.
             public void handleResult(final ActivityResult activityResult) {
-                activityResult.c();
+                activityResult.getResultCode();
                 if (!QrResultFragment.this.isInterstitialReady()) {
                     QrResultFragment.this.hideInterstitialButton();
                 }
@@ -395,7 +395,7 @@ public class QrResultFragment extends Fragment
             // Coming back from the interstitial screen, its button is hidden unless a native ad is
             // loaded to stand in for it.
             public void handleResult(final ActivityResult activityResult) {
-                activityResult.c();
+                activityResult.getResultCode();
                 if (!QrResultFragment.this.isNativeAdReady()) {
                     QrResultFragment.this.hideInterstitialButton();
                 }
@@ -539,7 +539,7 @@ public class QrResultFragment extends Fragment
      * Must be called before the fragment resumes. isRootScreen true means a fresh scan, which
      * saves history and leaves to the scanner.
      */
-    public void setData(final Result qrCode, final ResultInfo qrData, final boolean isRootScreen) {
+    public void setData(final Result qrCode, final ResultHandler qrData, final boolean isRootScreen) {
         this.qrCode = qrCode;
         this.qrData = qrData;
         this.isRootScreen = isRootScreen;
@@ -680,7 +680,7 @@ public class QrResultFragment extends Fragment
             return;
         }
         this.hostActivity.getResources().getConfiguration().locale.getCountry();
-        PromoBanners.showLocalizedPromoFrame((Context)this.hostActivity, frameLayout);
+        PromoBanners.showLocalizedPromoFrame(this.hostActivity, frameLayout);
         final Button button;
         if ((button = (Button)dialog.findViewById(R.id.btn_popexit)) != null) {
             button.setVisibility(4);
@@ -724,7 +724,7 @@ public class QrResultFragment extends Fragment
         final TextView textView = (TextView)this.rootView.findViewById(R.id.fContent);
         final CharSequence displayContents = this.qrData.getDisplayContents();
         textView.setText((CharSequence)displayContents.toString());
-        this.cacheHelper = new HistoryDao((Context)this.hostActivity);
+        this.cacheHelper = new HistoryDao(this.hostActivity);
         // Store the scan in the history once, off the UI thread
         new Thread((Runnable)new Runnable() {
             @Override

@@ -1,6 +1,8 @@
 package tw.norbelor.qrcode.banner;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 /**
  * Starts the review form from a finished review request task; runs on the UI thread.
@@ -8,11 +10,11 @@ import com.google.android.play.core.review.ReviewInfo;
 class ReviewFlowTask implements Runnable {
 	
 	final MainFragmentActivity activity; 
-	final u1.i_2 task; 
-	final v1.b_2 reviewManager; 
+	final Task task; 
+	final ReviewManager reviewManager; 
 	
-	ReviewFlowTask(MainFragmentActivity activity, u1.i_2 task,
-			v1.b_2 reviewManager) {
+	ReviewFlowTask(MainFragmentActivity activity, Task task,
+			ReviewManager reviewManager) {
 		this.activity = activity; 
 		this.task = task; 
 		this.reviewManager = reviewManager; 
@@ -21,16 +23,16 @@ class ReviewFlowTask implements Runnable {
 	@Override
 	public void run() {
 		
-		ReviewInfo reviewInfo = (ReviewInfo) this.task.j(); 
+		ReviewInfo reviewInfo = (ReviewInfo) this.task.getResult(); 
 		// No review info means no form is shown.
 		if (reviewInfo == null) {
 			return; 
 		}
 		
-		u1.i_2 flow = reviewManager.a(this.activity, reviewInfo); 
+		Task flow = reviewManager.launchReviewFlow(this.activity, reviewInfo); 
 		
 		// The outcome of the review form is ignored.
-		flow.c(request -> {
+		flow.addOnCompleteListener(request -> {
 		});
 		
 	}

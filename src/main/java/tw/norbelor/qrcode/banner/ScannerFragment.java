@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import barcode.BarcodeResult;
-import scan.ResultInfo;
+import com.google.zxing.Result;
+import tw.norbelor.qrcode.banner.result.ResultHandler;
 import app.camera.CameraController;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
- * Camera scanning screen. On each decode it counts the scan and replaces itself in R.id.container
+ * Camera scanning screen. On each decode it counts the scan and replaces itself in R.id.mainframe
  * with a QrResultFragment.
  */
 public class ScannerFragment extends Fragment
@@ -77,7 +77,7 @@ public class ScannerFragment extends Fragment
         }
 
         @Override
-        public void onResult(BarcodeResult result, ResultInfo info, Bitmap image) {
+        public void onResult(Result result, ResultHandler info, Bitmap image) {
             host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -89,22 +89,22 @@ public class ScannerFragment extends Fragment
 
                     QrResultFragment newFragment = new QrResultFragment();
                     newFragment.setData(result, info, true);
-                    FragmentTransaction transaction = host.Q().q();
-                    transaction.m(R.id.container, newFragment, "TAG_FRAGMENT");
-                    transaction.g();
+                    FragmentTransaction transaction = host.getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.mainframe, newFragment, "TAG_FRAGMENT");
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
     };
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         previewView = rootView.findViewById(R.id.capturePreview);
         ImageView focusView = rootView.findViewById(R.id.imgFocus);
 
-        // A new controller is made each time this runs. K0 releases it and sets it to null.
+        // A new controller is made each time this runs. onPause releases it and sets it to null.
         cameraManager = new CameraController(this.host, previewView, scanListener);
 
         cameraManager.start(focusView, null);
@@ -114,7 +114,7 @@ public class ScannerFragment extends Fragment
             viewfinderMask.setCameraManager(cameraManager);
         }
 
-        // bannerHelper is created in u0, which has to run before this.
+        // bannerHelper is created in onCreate, which has to run before this.
         bannerHelper.resume();
     }
 
@@ -141,7 +141,7 @@ public class ScannerFragment extends Fragment
     private BannerHelper bannerHelper;
 
     @Override
-    public void K0() {
+    public void onPause() {
         // After release, the torch getters return 0 or false until a new controller exists.
         if (cameraManager != null) {
             cameraManager.release();
@@ -150,7 +150,7 @@ public class ScannerFragment extends Fragment
 
         bannerHelper.pause();
 
-        super.K0();
+        super.onPause();
     }
 
     private int scanCount;
@@ -203,14 +203,14 @@ public class ScannerFragment extends Fragment
         super.onAttach(context);
 
         // host is taken from the context when that is a FragmentActivity. Otherwise it comes from
-        // t() when that is one.
+        // getActivity() when that is one.
         if (context instanceof FragmentActivity) {
             host = (FragmentActivity) context;
         }
 
         if (this.host == null) {
-            if (this.t() instanceof FragmentActivity) {
-                this.host = (FragmentActivity) this.t();
+            if (this.getActivity() instanceof FragmentActivity) {
+                this.host = (FragmentActivity) this.getActivity();
             }
         }
 
@@ -219,8 +219,8 @@ public class ScannerFragment extends Fragment
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (this.host != null) {
             if (this.host.getActionBar() != null) {
@@ -229,9 +229,9 @@ public class ScannerFragment extends Fragment
         }
 
         // Keep screen on for scanning
-        this.t().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // This is created only here. P0, K0 and z0 call it without a null check.
+        // This is created only here. onResume, onPause and onDestroy call it without a null check.
         bannerHelper = new BannerHelper(this.host);
     }
 
@@ -244,10 +244,10 @@ public class ScannerFragment extends Fragment
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         // Destroyed here, after which bannerHelper must not be resumed again.
         bannerHelper.destroy();
 
-        super.z0();
+        super.onDestroy();
     }
 }
