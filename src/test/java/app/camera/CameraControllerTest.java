@@ -11,15 +11,7 @@ import android.os.Looper;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import tw.norbelor.qrcode.banner.TestPictures;
 import tw.norbelor.qrcode.banner.result.ResultHandler;
 import tw.norbelor.qrcode.banner.result.URIResultHandler;
 
@@ -64,17 +57,7 @@ public class CameraControllerTest {
     }
 
     private CameraController scan(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        File file = File.createTempFile("qrcode", ".png");
-        file.deleteOnExit();
-        ImageIO.write(picture, "png", file);
-        System.setProperty("camera.image", file.getPath());
+        System.setProperty("camera.image", TestPictures.qrCode(text).getPath());
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PreviewView previewView = new PreviewView(activity, null);
