@@ -69,6 +69,9 @@ public class InterstitialsAdYoutube extends Activity {
 					InterstitialsAdYoutube.this.finish();
 					if (app != null)
 						app.onInterstitialAdDismissed();
+					// Then the video that the result page's button names (WEB_LINK).
+					if (getIntent().getStringExtra("WEB_LINK") != null)
+						new QrActionHelper(InterstitialsAdYoutube.this).openUrl(getIntent().getStringExtra("WEB_LINK"));
 				}
 
 				@Override
