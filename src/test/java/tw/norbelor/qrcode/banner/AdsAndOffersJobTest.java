@@ -1,0 +1,162 @@
+package tw.norbelor.qrcode.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.scan.BlogEntry;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Purchase state, the ad slot and the blog reward offer (issue 12). */
+@RunWith(RobolectricTestRunner.class)
+public class AdsAndOffersJobTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void resetStandIns() {
+        MobileAds.setFill(false);
+        BillingClient.resetTestStore();
+        System.clearProperty("camera.image");
+    }
+
+    private void seen(String... codes) {
+        for (String code : codes) {
+            app.getSharedPreferences("BLOGDATA", 0).edit().putBoolean(code, true).commit();
+        }
+    }
+
+    private static AlertDialog offer() throws Exception {
+        Start.runUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theSlotShowsTheBannerAdWhenUnpaidAndIsHiddenWithAPurchase() throws Exception {
+        MobileAds.setFill(true);
+        LinearLayout slot = Start.runUntil(ScannerFragment.class).findViewById(R.id.scanhomeAppMainContainer);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+
+        BillingClient.addTestPurchase("premium", "token-1");
+        MainFragmentActivity paid = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
+        slot = paid.findViewById(R.id.scanhomeAppMainContainer);
+        assertTrue(paid.isPurchased());
+        assertEquals(View.GONE, slot.getVisibility());
+        assertEquals(0, slot.getChildCount());
+    }
+
+    @Test
+    public void beforeTheAdSdkIsReadyTheSlotShowsTheLocalizedPromo() {
+        assertFalse(((QRApplication) app).isAdsInitialized());
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout slot = activity.findViewById(R.id.scanhomeAppMainContainer);
+        TextView title = slot.getChildAt(0).findViewById(R.id.title_tv);
+        assertEquals(activity.getString(R.string.ul_title), title.getText().toString());
+    }
+
+    @Test
+    public void theRewardOfferShowsOnceOverTheScannerAndWatchingItOpensTheEntry() throws Exception {
+        MobileAds.setFill(true);
+        app.getSharedPreferences("APPDATA", 0).edit().putBoolean("SHOWTUTOR", true).commit();
+        seen("EN_WIFI_CODES");
+        System.setProperty("camera.image", TestPictures.qrCode("hello").getPath());
+        MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(QrResultFragment.class);
+        System.clearProperty("camera.image");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        AlertDialog offer = offer();
+        assertTrue(Start.shownPage(activity) instanceof ScannerFragment);
+        assertEquals("Watch a short ad to read our scanning tips.", shadowOf(offer).getMessage().toString());
+        activity.scheduleAdDisplay();
+        Start.runUntil(() -> false);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.runUntil(() -> !Start.outside.isEmpty());
+        assertEquals("https://blog.example/en/scanning-tips.html", Start.outside.get(0).getDataString());
+        assertTrue(app.getSharedPreferences("BLOGDATA", 0).getBoolean("EN_SCAN_TIPS", false));
+        assertNull(activity.loadBlogEntry(true));
+    }
+
+    @Test
+    public void watchingTheManualEntryOpensTheQuickGuideAndRetiresIt() throws Exception {
+        MobileAds.setFill(true);
+        seen("EN_SCAN_TIPS", "EN_WIFI_CODES");
+        MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
+        activity.scheduleAdDisplay();
+
+        AlertDialog offer = offer();
+        assertEquals(activity.getString(R.string.app_qrscan_verify_length_pre), shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.runUntil(() -> !Start.outside.isEmpty());
+        assertEquals("http://blog.example/2016/12/quick-guide-of-qr-code-reader.html", Start.outside.get(0).getDataString());
+        assertTrue(app.getSharedPreferences("APPDATA", 0).getBoolean("SHOWTUTOR", false));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theBlogListComesFromTheCountrysFile() {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        BlogEntry entry = activity.loadBlogEntry(true);
+        assertEquals("DE_SCAN_TIPS", entry.getCode());
+        assertEquals("https://blog.example/de/scan-tipps.html", entry.getLink());
+    }
+
+    @Test
+    public void seenEntriesAreSkippedAndTheManualEntryIsOfferedOnlyUntilWatched() {
+        seen("EN_SCAN_TIPS", "EN_WIFI_CODES");
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        assertEquals("TYPE_MANUAL", activity.loadBlogEntry(false).getCode());
+        assertNull(activity.loadBlogEntry(true));
+    }
+
+    @Test
+    public void aSubscriptionOnTheUnpaidStoreEndsCancelledWithoutAPurchase() {
+        BillingClient.addTestProduct("premium", "offer-1");
+        List<String> heard = new ArrayList<>();
+        BillingManager manager = new BillingManager(Robolectric.buildActivity(MainFragmentActivity.class).get(),
+                new BillingManager.BillingListener() {
+            public void onRequestFailed(int result) { heard.add("failed " + result); }
+            public void onPurchaseResult(int result) { heard.add("result " + result); }
+            public void onLaunchStarted(String name) { heard.add("launch " + name); }
+            public void onSubscriptionChecked(boolean flag) { heard.add("subscribed " + flag); }
+            public void onServiceDisconnected(boolean flag) { heard.add("disconnected"); }
+            public void onPurchased(Purchase purchase) { heard.add("purchased"); }
+            public void onSetupFailed(BillingResult billingResult, boolean flag) { heard.add("setup failed"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.launchSubscription("premium");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("subscribed false", "launch premium", "result 77"), heard);
+    }
+}
