@@ -1691,11 +1691,11 @@ public class MainFragmentActivity extends FragmentActivity {
 						 // Torch level 0 switches the torch on, any other level switches it off;
 						 // nothing happens unless isTorchOn reports true.
 						 if (localParameters == 0) { 		 
-							 item.setIcon(R.drawable.ic_flash_off_white_24dp);
+							 item.setIcon(R.drawable.ic_flash_on_white_24dp);
 							 scannerFragment.setTorch(true); 
 							 
 						 } else {
-							 item.setIcon(R.drawable.ic_flash_on_white_24dp);
+							 item.setIcon(R.drawable.ic_flash_off_white_24dp);
 							 scannerFragment.setTorch(false); 
 						 }
 						 
