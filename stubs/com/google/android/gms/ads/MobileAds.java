@@ -23,16 +23,19 @@ public class MobileAds {
         fill = on;
     }
 
-    /** Stand-in only: answers a load on the main looper, loaded when fill is on, else no fill. */
+    /**
+     * Stand-in only: answers a load on the main looper after a network's round trip (500 ms),
+     * loaded when fill is on, else no fill.
+     */
     public static void answerLoad(Runnable loaded, Consumer<LoadAdError> failed) {
         boolean filled = fill;
-        post(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (filled) {
                 loaded.run();
             } else {
                 failed.accept(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill."));
             }
-        });
+        }, 500);
     }
 
     /** Stand-in only: runs a callback on the main looper, as the SDK delivers them. */

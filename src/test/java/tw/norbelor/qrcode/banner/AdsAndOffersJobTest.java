@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -89,10 +88,7 @@ public class AdsAndOffersJobTest {
         MobileAds.setFill(true);
         app.getSharedPreferences("APPDATA", 0).edit().putBoolean("SHOWTUTOR", true).commit();
         seen("EN_WIFI_CODES");
-        System.setProperty("camera.image", TestPictures.qrCode("hello").getPath());
-        MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(QrResultFragment.class);
-        System.clearProperty("camera.image");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
 
         AlertDialog offer = offer();
         assertTrue(Start.shownPage(activity) instanceof ScannerFragment);
@@ -113,7 +109,6 @@ public class AdsAndOffersJobTest {
         MobileAds.setFill(true);
         seen("EN_SCAN_TIPS", "EN_WIFI_CODES");
         MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
-        activity.scheduleAdDisplay();
 
         AlertDialog offer = offer();
         assertEquals(activity.getString(R.string.app_qrscan_verify_length_pre), shadowOf(offer).getMessage().toString());

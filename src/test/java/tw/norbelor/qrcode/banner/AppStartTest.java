@@ -21,6 +21,7 @@ public class AppStartTest {
 
         assertTrue(activity instanceof MainFragmentActivity);
         LinearLayout slot = activity.findViewById(R.id.scanhomeAppMainContainer);
+        Start.runUntil(() -> slot.getChildAt(0).findViewById(R.id.title_tv) != null);
         assertEquals(View.VISIBLE, slot.getVisibility());
         assertEquals(1, slot.getChildCount());
         TextView title = slot.getChildAt(0).findViewById(R.id.title_tv);
