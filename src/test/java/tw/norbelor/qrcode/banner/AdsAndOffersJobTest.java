@@ -22,6 +22,7 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class AdsAndOffersJobTest {
         assertTrue(Start.shownPage(activity) instanceof ScannerFragment);
         assertEquals("Watch a short ad to read our scanning tips.", shadowOf(offer).getMessage().toString());
         activity.scheduleAdDisplay();
-        Start.runUntil(() -> false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
 
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command (README): plays the system's part for the app under Robolectric. It opens the
@@ -65,6 +68,8 @@ public class Start {
     static Activity runUntil(Class<? extends Fragment> page) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         outside.clear();
+        // A new process: FileProvider forgets the folders of an earlier test's app.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         current = launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         runUntil(() -> page.isInstance(shownPage(current)));
         return current;
@@ -76,9 +81,9 @@ public class Start {
      */
     static void runUntil(BooleanSupplier done) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int step = 0; step < 300 && !done.getAsBoolean(); step++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int step = 0; step < 600 && !done.getAsBoolean(); step++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (started.getComponent() != null && app.getPackageName().equals(started.getComponent().getPackageName())) {
                     current = launch(started);
