@@ -17,14 +17,10 @@ import android.widget.TextView;
 import app.scan.BlogEntry;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -134,25 +130,5 @@ public class AdsAndOffersJobTest {
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         assertEquals("TYPE_MANUAL", activity.loadBlogEntry(false).getCode());
         assertNull(activity.loadBlogEntry(true));
-    }
-
-    @Test
-    public void aSubscriptionOnTheUnpaidStoreEndsCancelledWithoutAPurchase() {
-        BillingClient.addTestProduct("premium", "offer-1");
-        List<String> heard = new ArrayList<>();
-        BillingManager manager = new BillingManager(Robolectric.buildActivity(MainFragmentActivity.class).get(),
-                new BillingManager.BillingListener() {
-            public void onRequestFailed(int result) { heard.add("failed " + result); }
-            public void onPurchaseResult(int result) { heard.add("result " + result); }
-            public void onLaunchStarted(String name) { heard.add("launch " + name); }
-            public void onSubscriptionChecked(boolean flag) { heard.add("subscribed " + flag); }
-            public void onServiceDisconnected(boolean flag) { heard.add("disconnected"); }
-            public void onPurchased(Purchase purchase) { heard.add("purchased"); }
-            public void onSetupFailed(BillingResult billingResult, boolean flag) { heard.add("setup failed"); }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        manager.launchSubscription("premium");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("subscribed false", "launch premium", "result 77"), heard);
     }
 }

@@ -73,4 +73,13 @@ public class BillingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("subscribed false", "launch gold", "failed 99"), heard);
     }
+
+    @Test
+    public void aSubscriptionOnTheUnpaidStoreEndsCancelledWithoutAPurchase() {
+        BillingClient.addTestProduct("premium", "offer-1");
+        BillingManager manager = connect();
+        manager.launchSubscription("premium");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("subscribed false", "launch premium", "result 77"), heard);
+    }
 }
