@@ -20,7 +20,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.answerLoad(() -> nativeListener.onNativeAdLoaded(new NativeAd("Test ad",
+        MobileAds.answerLoad(adUnitId, () -> nativeListener.onNativeAdLoaded(new NativeAd("Test ad",
                 "A test ad of unit " + adUnitId, "Open", new ColorDrawable(Color.rgb(30, 136, 229)))),
                 error -> {
                     if (adListener != null) {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener adListener;
+    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -17,7 +18,7 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        // Every unit is served alike here.
+        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -25,7 +26,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        MobileAds.answerLoad(() -> {
+        MobileAds.answerLoad(adUnitId, () -> {
             if (adListener != null) {
                 adListener.onAdLoaded();
             }

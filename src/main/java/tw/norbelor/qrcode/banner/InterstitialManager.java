@@ -69,6 +69,11 @@ public class InterstitialManager {
         return interstitialAd;
     }
 
+    /** The ad was shown by another screen (InterstitialsAdYoutube), so it is not held any more. */
+    public void onAdShown() {
+        interstitialAd = null;
+    }
+
     /**
      * Returns false when no ad is held. The ad is cleared once it is shown or fails to show, so
      * each loaded ad is shown at most once.

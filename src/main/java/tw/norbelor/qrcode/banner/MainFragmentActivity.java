@@ -1327,6 +1327,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				public void onAdLoaded() {
 					
 					Log.v("QrScanApp", "G7 Adaptive load successful");
+					adLoadedFlag = true; 
 				}
 			});
             
@@ -1506,6 +1507,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		// Must run before the billing callbacks call saveAppPreferences or loadBlogEntry.
 		loadAppPreferences(); 
+		appLaunchCount++; 
+		saveAppPreferences(); 
 		
 		LinearLayout container = (LinearLayout) findViewById(R.id.scanhomeAppMainContainer); 
     	if (container != null) {

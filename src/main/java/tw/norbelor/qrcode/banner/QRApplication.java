@@ -51,8 +51,12 @@ public class QRApplication extends Application {
         return interstitialAd == null ? null : interstitialAd.getInterstitialAd();
     }
 
-    // An ad is shown once, so it is dropped as soon as it shows (or is closed).
+    // An ad is shown once, so it is dropped as soon as it shows (or is closed), here and by the
+    // manager that loaded it.
     public void onInterstitialAdShown() {
+        if (interstitialAd != null) {
+            interstitialAd.onAdShown();
+        }
         interstitialAd = null;
     }
 

@@ -2,6 +2,7 @@ package tw.norbelor.qrcode.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,11 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Purchase state, the ad slot and the blog reward offer (issue 12). */
+/** Purchase state, the ad slot and the blog reward offers (issues 12, 17). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndOffersJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -53,6 +55,18 @@ public class AdsAndOffersJobTest {
     private static AlertDialog offer() throws Exception {
         Start.runUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    /** Runs to the scanner with only the scanning tips unseen, and returns their offer over it. */
+    private AlertDialog tipsOffer() throws Exception {
+        app.getSharedPreferences("APPDATA", 0).edit().putBoolean("SHOWTUTOR", true).commit();
+        seen("EN_WIFI_CODES");
+        Start.runUntil(ScannerFragment.class);
+
+        AlertDialog offer = offer();
+        assertTrue(Start.shownPage(Start.current) instanceof ScannerFragment);
+        assertEquals("Watch a short ad to read our scanning tips.", shadowOf(offer).getMessage().toString());
+        return offer;
     }
 
     @Test
@@ -83,13 +97,8 @@ public class AdsAndOffersJobTest {
     @Test
     public void theRewardOfferShowsOnceOverTheScannerAndWatchingItOpensTheEntry() throws Exception {
         MobileAds.setFill(true);
-        app.getSharedPreferences("APPDATA", 0).edit().putBoolean("SHOWTUTOR", true).commit();
-        seen("EN_WIFI_CODES");
-        MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
-
-        AlertDialog offer = offer();
-        assertTrue(Start.shownPage(activity) instanceof ScannerFragment);
-        assertEquals("Watch a short ad to read our scanning tips.", shadowOf(offer).getMessage().toString());
+        AlertDialog offer = tipsOffer();
+        MainFragmentActivity activity = (MainFragmentActivity) Start.current;
         activity.scheduleAdDisplay();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, ShadowDialog.getShownDialogs().size());
@@ -99,6 +108,36 @@ public class AdsAndOffersJobTest {
         assertEquals("https://blog.example/en/scanning-tips.html", Start.outside.get(0).getDataString());
         assertTrue(app.getSharedPreferences("BLOGDATA", 0).getBoolean("EN_SCAN_TIPS", false));
         assertNull(activity.loadBlogEntry(true));
+    }
+
+    @Test
+    public void whenTheRewardAdDoesNotFillTheNativeOfferShowsAndWatchingItOpensTheEntry() throws Exception {
+        MobileAds.setFill(true);
+        MobileAds.setNoFill("ca-app-pub-0000000000000000/0000000002");
+        AlertDialog offer = tipsOffer();
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_close);
+        Start.runUntil(close::isShown);
+        close.performClick();
+        Start.runUntil(() -> !Start.outside.isEmpty());
+        assertEquals("https://blog.example/en/scanning-tips.html", Start.outside.get(0).getDataString());
+        assertTrue(app.getSharedPreferences("BLOGDATA", 0).getBoolean("EN_SCAN_TIPS", false));
+    }
+
+    @Test
+    public void comingBackAfterTheBannerLoadedRequestsAFreshBanner() {
+        MobileAds.setFill(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LinearLayout slot = controller.get().findViewById(R.id.scanhomeAppMainContainer);
+        View banner = slot.getChildAt(0);
+        assertTrue(banner instanceof AdView);
+
+        controller.pause().resume();
+        assertTrue(slot.getChildAt(0) instanceof AdView);
+        assertNotSame(banner, slot.getChildAt(0));
     }
 
     @Test

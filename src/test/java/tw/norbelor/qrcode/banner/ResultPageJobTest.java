@@ -278,4 +278,28 @@ public class ResultPageJobTest {
         assertNull(app.getInterstitialAd());
         assertEquals("https://videos.example/channel/app-promo", Start.outside.get(0).getDataString());
     }
+
+    @Test
+    public void theVideoButtonShowsTheInterstitialOnceThenTheNativeAdEachBeforeTheVideo() throws Exception {
+        MobileAds.setFill(true);
+        Activity activity = Start.runUntil(ScannerFragment.class);
+        View video = open((MainFragmentActivity) activity, "https://example.org/page", BarcodeFormat.QR_CODE)
+                .findViewById(R.id.btn_adbtn2);
+        waitFor(() -> video.getVisibility() == View.VISIBLE);
+        Start.outside.clear();
+
+        video.performClick();
+        waitFor(() -> Start.current instanceof InterstitialsAdYoutube && Start.current.isFinishing());
+        assertEquals("https://videos.example/channel/app-promo", Start.outside.get(0).getDataString());
+
+        video.performClick();
+        waitFor(() -> Start.current instanceof TDNativeActivity);
+        View close = ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_close);
+        waitFor(close::isShown);
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Start.current.isFinishing());
+        waitFor(() -> Start.outside.size() == 2);
+        assertEquals("https://videos.example/channel/app-promo", Start.outside.get(1).getDataString());
+    }
 }

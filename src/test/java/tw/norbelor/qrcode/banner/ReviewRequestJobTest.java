@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The review request (issue 12). Here, as on a device without the Play Store, Play's review library
+ * The review request (issues 12, 15). Here, as on a device without the Play Store, Play's review library
  * answers the request with PLAY_STORE_NOT_FOUND, so the app shows no review form.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +51,22 @@ public class ReviewRequestJobTest {
     }
 
     @Test
-    public void aResultPageAsksForAReviewOnceADayOnlyWhenAppCountIsOne() throws Exception {
-        System.setProperty("camera.image", TestPictures.qrCode("hello").getPath());
-        Start.runUntil(QrResultFragment.class);
-        assertEquals(0, reviewsAskedToday());
-
+    public void theFirstLaunchAsksForAReviewOnceADayAndTheSecondLaunchDoesNot() throws Exception {
+        System.setProperty("camera.image", TestPictures.qrCode("https://example.org/menu?id=42").getPath());
         SharedPreferences appData = app.getSharedPreferences("APPDATA", 0);
-        appData.edit().putInt("APPCOUNT", 1).commit();
-        backToTheNextResult();
+        Start.runUntil(QrResultFragment.class);
+        assertEquals(1, appData.getInt("APPCOUNT", 0));
         assertEquals(1, reviewsAskedToday());
         backToTheNextResult();
         assertEquals(1, reviewsAskedToday());
         // The request failed (no Play Store), so no review form came up over the app.
         assertTrue(Start.current instanceof MainFragmentActivity);
+
+        // As on a later day: today's slot is free again, but the second launch does not ask.
+        app.getSharedPreferences("APPREVIEWRATING", 0).edit().clear().commit();
+        Start.runUntil(QrResultFragment.class);
+        assertEquals(2, appData.getInt("APPCOUNT", 0));
+        assertEquals(0, reviewsAskedToday());
     }
 
     @Test

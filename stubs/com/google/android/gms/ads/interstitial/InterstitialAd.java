@@ -17,7 +17,7 @@ public class InterstitialAd {
 
     public static void load(Context context, String adUnitId, AdRequest request,
                             InterstitialAdLoadCallback loadCallback) {
-        MobileAds.answerLoad(() -> loadCallback.onAdLoaded(new InterstitialAd()),
+        MobileAds.answerLoad(adUnitId, () -> loadCallback.onAdLoaded(new InterstitialAd()),
                 loadCallback::onAdFailedToLoad);
     }
 
