@@ -202,7 +202,7 @@ public class CameraController {
         }
         this.focusIndicator = focusIndicator2;
         this.zoomSeekBar = zoomSeekBar2;
-        // This executor runs focus-result callbacks and is shut down in release().
+        // This executor runs frame analysis and focus-result callbacks and is shut down in release().
         this.executor = Executors.newSingleThreadExecutor();
         final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
         // startCamera runs on the main thread once the provider is ready, because binding and view
@@ -247,9 +247,9 @@ public class CameraController {
             this.imageAnalysis = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setBackpressureStrategy(0).build();
             Preview.SurfaceProvider provider = this.previewView.getSurfaceProvider();
             this.preview.setSurfaceProvider(provider);
-            // Analysis runs on its own single thread. Frames that yield no result, or no matching
-            // info, are closed here so further frames can arrive.
-            this.imageAnalysis.setAnalyzer(Executors.newFixedThreadPool(1), new ImageAnalysis.Analyzer() {
+            // Analysis runs on the controller's single thread. Frames that yield no result, or no
+            // matching info, are closed here so further frames can arrive.
+            this.imageAnalysis.setAnalyzer(this.executor, new ImageAnalysis.Analyzer() {
                 @Override
                 public void analyze(ImageProxy imageProxy) {
                     Result res = CameraController.this.decodeFrame(imageProxy);

@@ -132,6 +132,7 @@ public class CropScanFragment extends Fragment {
                     sample_size = 1;
                 }
                 else {
+                    is.close();
                     return null;
                 }
             }
@@ -436,7 +437,7 @@ public class CropScanFragment extends Fragment {
         byte[] src_90 = new byte[thumbSize * 3 / 2];
         byte[] invert = new byte[thumbSize * 3 / 2];
 
-        fillYuvFromBitmap(rgb, thumbWidth, thumbHeight, thumb);
+        fillYuvFromBitmap(rgb, width, height, thumb);
 
         // Try original size, rotated by 90 degrees
         int i=0;
@@ -668,12 +669,12 @@ public class CropScanFragment extends Fragment {
     };
 
     /**
-     * Writes NV21 into yuv with row stride w and then recycles rgb, so the caller must not use
-     * that bitmap afterwards.
+     * Writes a w by h NV21 frame into yuv, the bitmap at its top left and any rest black, and then
+     * recycles rgb, so the caller must not use that bitmap afterwards.
      */
     public static void fillYuvFromBitmap(byte[] yuv, int w, int h, Bitmap rgb) {
         int[] argb = new int[w * h];
-        rgb.getPixels(argb, 0, w, 0, 0, w, h);
+        rgb.getPixels(argb, 0, w, 0, 0, rgb.getWidth(), rgb.getHeight());
 
         convertArgbToYuv(yuv, argb, w, h);
 

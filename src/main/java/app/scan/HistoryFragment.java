@@ -36,8 +36,8 @@ import java.util.List;
 
 /**
  * Lists saved scans and lets the user check, delete and export them. Loading, deleting and
- * toggling run on worker threads. They report to the UI only through handler codes 100, 110 and
- * 111.
+ * toggling run on worker threads. They report to the UI only through the handler: codes 100, 110
+ * and 111, and the loaded rows.
  */
 public class HistoryFragment extends Fragment {
     private FragmentActivity activity;
@@ -48,37 +48,40 @@ public class HistoryFragment extends Fragment {
     private boolean allChecked;
     private ProgressDialog progressDialog;
     /**
-     * Runs on HistoryLoadThread. It refills the same list object the adapter was built with, so
-     * clear() is used rather than a new list.
+     * Runs on HistoryLoadThread. It reads the database there, then refills, on the UI thread, the
+     * list the fragment shows now, so clear() is used rather than a new list.
      */
     private void loadHistory() {
         if(this.activity == null) {
             return;
         }
         HistoryDao dao = new HistoryDao(this.activity);
-        List list = dao.getAll();
-        if(this.items == null) {
-            this.items = new ArrayList();
-        }
-        this.items.clear();
-        int i1;
-        for(i1 = 0; i1 < list.size(); i1++) {
-            if(list.get(i1) != null) {
-                this.items.add(list.get(i1));
-
-                // Refreshes the list every fifth row while loading, at indexes 5, 10, 15 and so
-                // on, so long histories appear in stages.
-                if ((i1 != 0) && (i1 % 5 == 0)) {
-                    Message msg = new Message();
-                    msg.what = 100;
-                    handler.sendMessage(msg);
+        final List list = dao.getAll();
+        handler.post(new Runnable() {
+            public void run() {
+                if(items == null) {
+                    items = new ArrayList();
                 }
+                items.clear();
+                int i1;
+                for(i1 = 0; i1 < list.size(); i1++) {
+                    if(list.get(i1) != null) {
+                        items.add(list.get(i1));
+
+                        // Refreshes the list every fifth row, at indexes 5, 10, 15 and so on.
+                        if ((i1 != 0) && (i1 % 5 == 0)) {
+                            Message msg = new Message();
+                            msg.what = 100;
+                            handler.sendMessage(msg);
+                        }
+                    }
+                }
+                // The final refresh is always sent, so an empty history still updates the title to "(0)".
+                Message msg = new Message();
+                msg.what = 100;
+                handler.sendMessage(msg);
             }
-        }
-        // The final refresh is always sent, so an empty history still updates the title to "(0)".
-        Message msg = new Message();
-        msg.what = 100;
-        handler.sendMessage(msg);
+        });
         return;
 
     }
@@ -137,6 +140,8 @@ public class HistoryFragment extends Fragment {
         // The progress maximum is the number of checked rows counted just above.
         progressDialog.setMax(count);
         progressDialog.show();
+        // The worker walks a copy; the handler takes each deleted row out of the shown list.
+        final ArrayList list = new ArrayList(items);
         Thread t = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -145,18 +150,19 @@ public class HistoryFragment extends Fragment {
                     // index only advances past kept rows, because remove(index) shifts the next
                     // row into the same slot. For [a,b,c,d] with b and c checked: b is removed at
                     // 1, c moves to 1 and is removed, then d at 1 is kept and the loop ends at 2.
-                    while (index < items.size()) {
-                        HistoryItem item = (HistoryItem) items.get((int) index);
+                    while (index < list.size()) {
+                        HistoryItem item = (HistoryItem) list.get((int) index);
                         if (item.isChecked()) {
                             HistoryDao dao = new HistoryDao(activity);
                             dao.delete(item.getId());
                             deletedCount++;
-                            items.remove(index);
+                            list.remove(index);
                             Message msg = new Message();
                             msg.what = 110;
-                            // arg1 is the position removed and arg2 is the running total deleted,
-                            // which drives the progress bar.
+                            // arg1 is the position removed, obj the row and arg2 the running total
+                            // deleted, which drives the progress bar.
                             msg.arg1 = index;
+                            msg.obj = item;
                             msg.arg2 = deletedCount;
                             handler.sendMessage(msg);
                         }
@@ -247,8 +253,7 @@ public class HistoryFragment extends Fragment {
                 holder = (HistoryFragment.ViewHolder) convertView.getTag();
             }
 
-            // The list can shrink on the delete thread before a redraw. A position past the end
-            // returns the view without binding it.
+            // A position past the end returns the view without binding it.
             if(index >= this.items.size()) {
                 return convertView;
             }
@@ -312,6 +317,8 @@ public class HistoryFragment extends Fragment {
                     }
                     break;
                 case 110:
+                    items.remove(msg.obj);
+                    adapter.notifyDataSetChanged();
                     if(progressDialog != null) {
                         // Ignores a zero count and any count above the maximum set in
                         // deleteChecked.
@@ -415,6 +422,7 @@ public class HistoryFragment extends Fragment {
                     fdel.delete();
                     fos = new FileOutputStream(fname);
                     fos.write(data.getBytes());
+                    fos.close();
                     File f = new File(fname);
                     // The authority must equal the FileProvider authority declared for this
                     // package, or getUriForFile throws.
@@ -548,6 +556,11 @@ public class HistoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A delete still running ends without its progress dialog, whose window goes with the
+        // activity.
+        if(this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
         // Interrupts a loader that is still running, then sleeps 500 ms on the calling thread.
         if(this.loadThread.isAlive()) {
             this.loadThread.interrupt();

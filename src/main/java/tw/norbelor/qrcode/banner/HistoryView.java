@@ -37,9 +37,9 @@ import tw.norbelor.qrcode.banner.result.ResultHandler;
 import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 
 /**
- * Lists the scan history read through HistoryDao. A background thread loads the items into
- * itemList, and uiHandler then refreshes the adapter, the action bar count and the delete progress
- * dialog on the thread that created this fragment.
+ * Lists the scan history read through HistoryDao. A background thread reads the items, and
+ * uiHandler puts them into itemList, then refreshes the adapter, the action bar count and the
+ * delete progress dialog on the thread that created this fragment.
  */
 public class HistoryView extends Fragment  {
 
@@ -102,8 +102,8 @@ public class HistoryView extends Fragment  {
         @Override
         public void handleMessage(Message msg) {
 
-            // Every message comes from a worker thread. This handler is the only place those
-            // threads touch views.
+            // Worker threads report here. This handler is the only place their work touches
+            // views and the list.
             switch (msg.what) {
 
                 // Sent every few items while loading, once after loading, and after checking or
@@ -122,6 +122,9 @@ public class HistoryView extends Fragment  {
                     break;
 
                 case MESSAGE_UPDATE_PROGRESSBAR:
+
+                    itemList.remove(msg.obj);
+                    customListAdapter.notifyDataSetChanged();
 
                     // 更新進度按鈕
                     if (barProgressDialog != null) {
@@ -215,7 +218,8 @@ public class HistoryView extends Fragment  {
 
 
         // The adapter gets this same list instance, so the loader and the delete worker fill or
-        // shrink it in place. The adapter sees their changes after notifyDataSetChanged.
+        // shrink it in place through uiHandler. The adapter sees their changes after
+        // notifyDataSetChanged.
         itemList = new ArrayList<HistoryItem>();
 
         listView = (ListView) fragmentView.findViewById(R.id.listView);
@@ -245,6 +249,11 @@ public class HistoryView extends Fragment  {
     public void onDestroy() {
         super.onDestroy();
 
+        // A delete still running ends without its progress dialog, whose window goes with the
+        // activity.
+        if (barProgressDialog != null) {
+            barProgressDialog.dismiss();
+        }
 
         // After interrupting the loader, the calling thread sleeps for 500 ms.
         try {
@@ -343,6 +352,8 @@ public class HistoryView extends Fragment  {
 
         barProgressDialog.show();
 
+        // The worker walks a copy; the handler takes each deleted item out of itemList.
+        final ArrayList<HistoryItem> list = new ArrayList<HistoryItem>(itemList);
         // 執行耗時的工作
         new Thread(new Runnable() {
 
@@ -354,8 +365,8 @@ public class HistoryView extends Fragment  {
                     // The index moves on only when an item is kept. After remove(i), the next item
                     // shifts into i. For example, if items 2 and 3 are both checked, both get
                     // removed at index 2.
-                    for (int i = 0; i < itemList.size(); ) {
-                        HistoryItem tempItem = itemList.get(i);
+                    for (int i = 0; i < list.size(); ) {
+                        HistoryItem tempItem = list.get(i);
                         if (tempItem.isChecked() == true) {
 
                             // Each checked item is deleted from the database by ID before it
@@ -363,11 +374,13 @@ public class HistoryView extends Fragment  {
                             HistoryDao hm = new HistoryDao(activity);
                             hm.delete(tempItem.getId());
                             dataCount++;
-                            itemList.remove(i);
+                            list.remove(i);
                             Message msg = new Message();
                             msg.what = MESSAGE_UPDATE_PROGRESSBAR;
-                            // arg1 holds the index at removal. The handler does not read it.
+                            // arg1 holds the index at removal and obj the item, which the handler
+                            // removes.
                             msg.arg1 = i;
+                            msg.obj = tempItem;
                             msg.arg2 = dataCount;
 
                             uiHandler.sendMessage(msg);
@@ -441,38 +454,44 @@ public class HistoryView extends Fragment  {
         }
 
         HistoryDao hm = new HistoryDao(activity);
-        List buildItems = hm.getAll();
+        final List buildItems = hm.getAll();
 
-        if (itemList == null) {
-            itemList = new ArrayList<HistoryItem>();
-        }
-        // The shared list is cleared in place so the adapter keeps the same reference. Null
-        // entries from the database result are skipped below.
-        itemList.clear();
+        // The list is filled on the UI thread, the list the view shows then.
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (itemList == null) {
+                    itemList = new ArrayList<HistoryItem>();
+                }
+                // The shared list is cleared in place so the adapter keeps the same reference. Null
+                // entries from the database result are skipped below.
+                itemList.clear();
 
-        for (int i = 0; i < buildItems.size(); i++) {
+                for (int i = 0; i < buildItems.size(); i++) {
 
-            if (buildItems.get(i) == null) {
-                continue;
-            }
+                    if (buildItems.get(i) == null) {
+                        continue;
+                    }
 
-            ((List) itemList).add(buildItems.get(i));
+                    ((List) itemList).add(buildItems.get(i));
 
 
-            // The refresh is based on the source index, not on how many items were added. It fires
-            // at i = 5, 10, 15 and skips 0. The message after the loop covers the rest and an
-            // empty result.
-            if (i != 0 && (i % 5) == 0) {
+                    // The refresh is based on the source index, not on how many items were added. It fires
+                    // at i = 5, 10, 15 and skips 0. The message after the loop covers the rest and an
+                    // empty result.
+                    if (i != 0 && (i % 5) == 0) {
+
+                        Message msg = new Message();
+                        msg.what = MESSAGE_UPDATE_HISTORY;
+                        uiHandler.sendMessage(msg);
+                    }
+                }
 
                 Message msg = new Message();
                 msg.what = MESSAGE_UPDATE_HISTORY;
                 uiHandler.sendMessage(msg);
             }
-        }
-
-        Message msg = new Message();
-        msg.what = MESSAGE_UPDATE_HISTORY;
-        uiHandler.sendMessage(msg);
+        });
 
     }
 

@@ -119,6 +119,7 @@ public class InterstitialsAdStart extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeoutRunnable);
 	}
 
 	@Override

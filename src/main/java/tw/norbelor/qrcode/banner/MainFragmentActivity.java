@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -118,7 +119,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			public void onActivityResult(Boolean isGranted) {
 				if (isGranted) {
 					try {
-						Uri sharedUri = Uri.parse("content://media/internal/images/media");
+						Uri sharedUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 						Intent intent = new Intent(Intent.ACTION_PICK, sharedUri);
 						pickImageLauncher.launch(intent);
 					} catch (Exception e) {
@@ -549,7 +550,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		try {
-			Uri sharedUri = Uri.parse("content://media/internal/images/media");
+			Uri sharedUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			Intent intent = new Intent(Intent.ACTION_PICK,sharedUri);
 			this.pickImageLauncher.launch(intent);
 			
@@ -882,6 +883,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				}
 				sb.append(str);
 			}
+			bufferedReader.close();
 
 			JSONArray jsonArray = new JSONArray(sb.toString());
 
@@ -1293,6 +1295,9 @@ public class MainFragmentActivity extends FragmentActivity {
 		adLoadedFlag = false; 
 
         try {
+        	if (bannerAdView != null) {
+        		bannerAdView.destroy(); 
+        	}
         	bannerAdView = new AdView(this); 
         	bannerAdView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         	

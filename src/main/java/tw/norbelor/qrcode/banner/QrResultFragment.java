@@ -620,9 +620,8 @@ public class QrResultFragment extends Fragment
             button.setTag((Object)1700);
             button.setOnClickListener((View.OnClickListener)this.actionClickListener);
             button.setText((CharSequence)this.hostActivity.getString(2131623963));
-            // Density is cut to an int before scaling. At density 2.75 the icon is 2 * 48 = 96 px
-            // instead of 132.
-            final int n = 48 * (int)this.hostActivity.getResources().getDisplayMetrics().density;
+            // 48 dp in pixels: at density 2.75 the icon is 132 px.
+            final int n = (int)(48 * this.hostActivity.getResources().getDisplayMetrics().density);
             drawable.setBounds(0, 0, n, n);
             button.setCompoundDrawables(drawable, (Drawable)null, (Drawable)null, (Drawable)null);
             // Pads the icon toward the middle of the button's left half. A 600 px wide button with
@@ -792,7 +791,7 @@ public class QrResultFragment extends Fragment
                 button4.setHint((CharSequence)displayContents.toString());
             }
             else if (this.barcodeType.equals("PRODUCT") || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_128 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_39 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_93 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_8 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_13 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_14 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_A || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_E || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION || this.qrCode.getBarcodeFormat() == BarcodeFormat.ITF || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODABAR) {
-                button3.setTag((Object)100);
+                button3.setTag((Object)900);
                 button3.setText((CharSequence)this.hostActivity.getString(2131623971));
                 button3.setVisibility(0);
                 button4.setHint((CharSequence)displayContents.toString());

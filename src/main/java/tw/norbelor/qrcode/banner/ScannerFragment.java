@@ -111,8 +111,8 @@ public class ScannerFragment extends Fragment
 
         if (viewfinderMask == null) {
             viewfinderMask = rootView.findViewById(R.id.viewfinderMask);
-            viewfinderMask.setCameraManager(cameraManager);
         }
+        viewfinderMask.setCameraManager(cameraManager);
 
         // bannerHelper is created in onCreate, which has to run before this.
         bannerHelper.resume();

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class GalleryScanJobTest {
 
     @Test
+    @Config(qualifiers = "w324dp-h600dp") // a crop box of 259 x 291 pixels
     public void aPickedPictureOfAQrCodeOpensItsResult() throws Exception {
         MainFragmentActivity activity = scanner(true);
         pick(activity, Files.readAllBytes(TestPictures.qrCode("https://example.org/gallery").toPath()));
@@ -103,7 +106,9 @@ public class GalleryScanJobTest {
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
 
         answerPermission(activity, PackageManager.PERMISSION_GRANTED);
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
     }
 
     private static MainFragmentActivity scanner(boolean mayReadImages) throws Exception {
@@ -121,6 +126,7 @@ public class GalleryScanJobTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_scan_select));
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(Looper.getMainLooper()).idle();
     }

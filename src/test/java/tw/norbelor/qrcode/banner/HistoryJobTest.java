@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -30,7 +31,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,10 +56,11 @@ public class HistoryJobTest {
         }
         int count = dao.getAll().size();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_scan_history));
-        idle();
-        // The page fills the list its ListView shows on its own thread: the looper runs (and lays the
-        // list out) only once that thread has filled it, until the thread's last message sets the title.
-        waitFor(() -> page(activity).getItemCount() == count);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        // The page reads the scans on its own thread, and only the UI thread fills the list its
+        // ListView shows, until the last message sets the title.
+        ((Thread) ReflectionHelpers.getField(page(activity), "loadThread")).join();
+        assertEquals(0, page(activity).getItemCount());
         Start.runUntil(() -> title(activity).equals(activity.getString(R.string.title_history) + "(" + count + ")"));
         return activity;
     }
@@ -119,7 +123,6 @@ public class HistoryJobTest {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(Start.shownPage(activity) instanceof HistoryFragment);
-        waitFor(() -> page(activity).getItemCount() == 2);
         Start.runUntil(() -> rows(activity).size() == 2);
         assertEquals(List.of("[ ] second", "[ ] first"), rows(activity));
         assertEquals(List.of("second", "first"), saved(activity));
@@ -149,13 +152,33 @@ public class HistoryJobTest {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals(2, progress.getMax());
-        waitFor(() -> page(activity).getItemCount() == 1);
+        // The deleting thread leaves the shown rows to the UI thread.
+        Handler handler = ReflectionHelpers.getField(page(activity), "handler");
+        waitFor(() -> handler.hasMessages(111));
+        assertEquals(3, page(activity).getItemCount());
         Start.runUntil(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
         assertEquals(2, progress.getProgress());
         assertEquals(List.of("[ ] b"), rows(activity));
         assertEquals(List.of("b"), saved(activity));
         assertEquals(activity.getString(R.string.title_history) + "(1)", title(activity));
+    }
+
+    @Test
+    public void closingTheAppWhileADeleteRunsTakesItsProgressDialogAlong() throws Exception {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        idle();
+        MainFragmentActivity activity = openHistory(controller.get(), "a");
+        activity.findViewById(R.id.historyList).findViewById(R.id.checkBox).performClick();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_scan_delete));
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        Handler handler = ReflectionHelpers.getField(page(activity), "handler");
+        waitFor(() -> handler.hasMessages(111));
+
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        idle();
+        assertEquals(List.of(), saved(activity));
     }
 
     @Test

@@ -200,7 +200,7 @@ public class ResultPageJobTest {
                 Intent.ACTION_INSERT, "content://com.android.calendar/events", Intent.EXTRA_EMAIL, "ann@example.org"},
             {"9780306406157", BarcodeFormat.EAN_13, R.id.btn_action, Intent.ACTION_VIEW, "https://books.google.com/books?vid=isbn9780306406157"},
             {"9780306406157", BarcodeFormat.EAN_13, R.id.btn_search, Intent.ACTION_VIEW, "http://www.google.com/search?q=9780306406157"},
-            {"4006381333931", BarcodeFormat.EAN_13, R.id.btn_action, Intent.ACTION_SENDTO, "mailto:", Intent.EXTRA_TEXT, "4006381333931"},
+            {"4006381333931", BarcodeFormat.EAN_13, R.id.btn_action, Intent.ACTION_VIEW, "http://www.google.com/m/products?q=4006381333931"},
         };
         for (Object[] kind : kinds) {
             String text = (String) kind[0];

@@ -1,6 +1,7 @@
 package tw.norbelor.qrcode.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,10 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanJobTest {
@@ -69,6 +73,16 @@ public class ScanJobTest {
 
         assertEquals(1, history.getAll().size());
         assertEquals(2, activity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE).getInt("COUNT", 0));
+    }
+
+    @Test
+    public void afterPauseAndResumeTheViewfinderFramesWithTheNewCamera() throws Exception {
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ScannerFragment scanner = (ScannerFragment) Start.shownPage(controller.get());
+        controller.pause().resume();
+        View mask = controller.get().findViewById(R.id.viewfinderMask);
+        assertSame(scanner.getCameraManager(), ReflectionHelpers.getField(mask, "cameraManager"));
     }
 
     @Test
