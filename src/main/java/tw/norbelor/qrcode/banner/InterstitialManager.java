@@ -16,7 +16,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class InterstitialManager {
     public interface InterstitialLoadListener {
-        void onAdLoaded2(String unitId);
+        void onAdLoaded(String unitId);
         void onAdLoadFailed(String unitId, AdError error);
     }
 
@@ -42,10 +42,10 @@ public class InterstitialManager {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         // The ad is stored before the listener is told, so isLoaded() is already
-                        // true inside onAdLoaded2.
+                        // true inside the listener's onAdLoaded.
                         interstitialAd = ad;
                         if (loadListener != null) {
-                            loadListener.onAdLoaded2(adUnitId);
+                            loadListener.onAdLoaded(adUnitId);
                         }
                     }
 

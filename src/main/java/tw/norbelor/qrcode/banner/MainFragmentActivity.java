@@ -270,7 +270,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		public void onAdLoadFailed(String name, AdError adError) {}
 
 		@Override
-		public void onAdLoaded3(String name) {}
+		public void onAdLoaded(String name) {}
 	}; 
 	
 	private NativeAdManager.NativeAdDialogListener firstInterstitialListener = 
@@ -314,7 +314,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded2(String name) {
+		public void onAdLoaded(String name) {
 			
 			// Unlike the other load listeners, this one does not wait on adLoadedFlag before
 			// offering the dialog.
@@ -339,7 +339,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded2(String name) {
+		public void onAdLoaded(String name) {
 			
 			runOnUiThread(new Runnable() {
 				@Override
@@ -363,7 +363,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded3(String name) {
+		public void onAdLoaded(String name) {
 
 			runOnUiThread(new Runnable() {
 				@Override
@@ -388,7 +388,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		
 		@Override
-		public void onAdLoaded3(String name) {
+		public void onAdLoaded(String name) {
 			
 			runOnUiThread(new Runnable() {
 				@Override

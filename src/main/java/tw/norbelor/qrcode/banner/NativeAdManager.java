@@ -30,7 +30,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  */
 public class NativeAdManager {
     public interface NativeAdListener {
-        void onAdLoaded3(String unitId);
+        void onAdLoaded(String unitId);
         void onAdLoadFailed(String unitId, AdError error);
     }
 
@@ -177,7 +177,7 @@ public class NativeAdManager {
     }
 
     //////////////////////////////////////////////////////////////////////////////////////
-    private void loadAd2() {
+    private void loadAd() {
 
         // A load in progress or an ad already loaded is never replaced. NULL, FAIL and SHOW all
         // let a new load start.
@@ -209,13 +209,13 @@ public class NativeAdManager {
 
             builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                 @Override
-                public void onNativeAdLoaded(NativeAd nativeAd2) {
+                public void onNativeAdLoaded(NativeAd loadedAd) {
 
-                    nativeAd = nativeAd2;
+                    nativeAd = loadedAd;
                     loadState = "SUCCESS";
 
                     if (loadListener != null) {
-                        loadListener.onAdLoaded3(adUnitId);
+                        loadListener.onAdLoaded(adUnitId);
                     }
                 }
             });
@@ -293,17 +293,16 @@ public class NativeAdManager {
         }
 
         // dialog height: screen height minus 201dp
-        int adWidth;
+        int dialogHeight;
         float density = activity.getResources().getDisplayMetrics().density;
-        // Despite its name, this is the dialog height: screen height minus 201 dp in pixels.
         // Example: a 2400 px screen at density 3.0 gives 2400 - 603 = 1797 px.
-        adWidth = activity.getResources().getDisplayMetrics().heightPixels - (int) (((float)201)*density);
+        dialogHeight = activity.getResources().getDisplayMetrics().heightPixels - (int) (((float)201)*density);
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.ad_dialog);
 
-        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, adWidth);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, dialogHeight);
 
         // Back presses and touches outside do not cancel the dialog. It closes through the close
         // button's dismiss.
@@ -412,8 +411,8 @@ public class NativeAdManager {
         this.context = context;
         this.adUnitId = adUnitId;
         this.loadListener = loadListener;
-        // loadState starts as the string "NULL", not null. loadAd2 treats both the same way.
+        // loadState starts as the string "NULL", not null. loadAd treats both the same way.
         this.loadState = "NULL";
-        this.loadAd2();
+        this.loadAd();
     }
 }

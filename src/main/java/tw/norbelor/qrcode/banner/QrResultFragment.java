@@ -332,7 +332,7 @@ public class QrResultFragment extends Fragment
         };
         this.interstitialCallback = new InterstitialManager.InterstitialLoadListener() {
             @Override
-            public void onAdLoaded2(final String s) {
+            public void onAdLoaded(final String s) {
                 // Ad callbacks may arrive off the main thread, and buttons may only be changed on
                 // it. hostActivity must already be set by onAttach.
                 QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
@@ -349,7 +349,7 @@ public class QrResultFragment extends Fragment
         };
         this.nativeCallback = new NativeAdManager.NativeAdListener() {
             @Override
-            public void onAdLoaded3(final String s) {
+            public void onAdLoaded(final String s) {
                 QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
                     @Override
                     public void run() {

@@ -41,12 +41,12 @@ public class AdManagersTest {
 
     private final InterstitialManager.InterstitialLoadListener interstitialListener =
             new InterstitialManager.InterstitialLoadListener() {
-        public void onAdLoaded2(String unitId) { heard.add("loaded " + unitId); }
+        public void onAdLoaded(String unitId) { heard.add("loaded " + unitId); }
         public void onAdLoadFailed(String unitId, AdError error) { heard.add("failed " + error.getCode()); }
     };
 
     private final NativeAdManager.NativeAdListener nativeListener = new NativeAdManager.NativeAdListener() {
-        public void onAdLoaded3(String unitId) { heard.add("loaded " + unitId); }
+        public void onAdLoaded(String unitId) { heard.add("loaded " + unitId); }
         public void onAdLoadFailed(String unitId, AdError error) { heard.add("failed " + error.getCode()); }
     };
 
