@@ -178,6 +178,8 @@ public final class ImageAnalysis extends UseCase {
         }
     }
 
+    public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
+
     public static final class Builder {
         private Size targetResolution = new Size(640, 480);
         private int targetRotation;
@@ -193,7 +195,7 @@ public final class ImageAnalysis extends UseCase {
         }
 
         public Builder setBackpressureStrategy(int strategy) {
-            // Only STRATEGY_KEEP_ONLY_LATEST (0): one frame is out at a time.
+            // Only STRATEGY_KEEP_ONLY_LATEST: one frame is out at a time.
             return this;
         }
 

@@ -18,6 +18,7 @@ import android.util.Size;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -96,13 +97,13 @@ public class CameraController {
                 CameraController.this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Skipped once the activity is finishing. INVISIBLE (4) keeps the
+                        // Skipped once the activity is finishing. INVISIBLE keeps the
                         // indicator's layout space, so later margin updates still place it.
                         if (CameraController.this.activity.isFinishing()) {
                             return;
                         }
                         if (CameraController.this.focusIndicator != null) {
-                            CameraController.this.focusIndicator.setVisibility(4);
+                            CameraController.this.focusIndicator.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -191,7 +192,7 @@ public class CameraController {
         this.enabled = true;
     }
 
-    public void start(ImageView focusIndicator2, SeekBar zoomSeekBar2) {
+    public void start(ImageView focusIndicator, SeekBar zoomSeekBar) {
         // The error code is -1 with an empty message.
         if (this.activity == null || this.previewView == null) {
             if (this.callback != null) {
@@ -200,8 +201,8 @@ public class CameraController {
             }
             return;
         }
-        this.focusIndicator = focusIndicator2;
-        this.zoomSeekBar = zoomSeekBar2;
+        this.focusIndicator = focusIndicator;
+        this.zoomSeekBar = zoomSeekBar;
         // This executor runs frame analysis and focus-result callbacks and is shut down in release().
         this.executor = Executors.newSingleThreadExecutor();
         final ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this.activity);
@@ -234,17 +235,17 @@ public class CameraController {
             Size resolution = new Size(1080, 1920);
             pickAspectRatio(metrics.widthPixels, metrics.heightPixels);
             this.preview = new Preview.Builder().build();
-            // 1 is the landscape fallback. The display's real rotation replaces it whenever the
-            // view is attached to a display.
-            int rotation = 0;
+            // ROTATION_90 is the landscape fallback. The display's real rotation replaces it
+            // whenever the view is attached to a display.
+            int rotation = Surface.ROTATION_0;
             if (this.previewView.getWidth() > this.previewView.getHeight()) {
-                rotation = 1;
+                rotation = Surface.ROTATION_90;
                 resolution = new Size(1920, 1080);
             }
             if (this.previewView != null && this.previewView.getDisplay() != null) {
                 rotation = this.previewView.getDisplay().getRotation();
             }
-            this.imageAnalysis = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setBackpressureStrategy(0).build();
+            this.imageAnalysis = new ImageAnalysis.Builder().setTargetResolution(resolution).setTargetRotation(rotation).setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build();
             Preview.SurfaceProvider provider = this.previewView.getSurfaceProvider();
             this.preview.setSurfaceProvider(provider);
             // Analysis runs on the controller's single thread. Frames that yield no result, or no
@@ -316,16 +317,14 @@ public class CameraController {
     }
 
     private void focusAt(float x, float y) {
-        final float x2 = x;
-        final float y2 = y;
-        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(this.previewView.getWidth(), this.previewView.getHeight()).createPoint(x2, y2);
+        MeteringPoint point = new SurfaceOrientedMeteringPointFactory(this.previewView.getWidth(), this.previewView.getHeight()).createPoint(x, y);
         FocusMeteringAction action = new FocusMeteringAction.Builder(point, FocusMeteringAction.FLAG_AF).setAutoCancelDuration(3L, TimeUnit.SECONDS).build();
         final ListenableFuture<FocusMeteringResult> future = this.cameraControl.startFocusAndMetering(action);
         // The result is handled on the single-thread executor, so start() must have created it.
         future.addListener(new Runnable() {
             @Override
             public void run() {
-                CameraController.this.onFocusResult(future, x2, y2);
+                CameraController.this.onFocusResult(future, x, y);
             }
         }, this.executor);
     }
@@ -460,13 +459,13 @@ public class CameraController {
             height = this.previewView.getHeight() - 50;
         }
         if (width < 58 || height < 58) {
-            int width2 = (this.previewView.getWidth() * 9) / 10;
-            int height2 = this.previewView.getHeight() / 2;
-            if (this.previewView.getWidth() <= this.previewView.getHeight() && height2 > width2) {
-                height2 = this.previewView.getWidth() / 2;
+            int fallbackWidth = (this.previewView.getWidth() * 9) / 10;
+            int fallbackHeight = this.previewView.getHeight() / 2;
+            if (this.previewView.getWidth() <= this.previewView.getHeight() && fallbackHeight > fallbackWidth) {
+                fallbackHeight = this.previewView.getWidth() / 2;
             }
-            width = width2;
-            height = height2;
+            width = fallbackWidth;
+            height = fallbackHeight;
         }
         Log.v("TWMobile", "setManualFramingRect width:" + width + " , height:" + height);
         int leftOffset = (this.previewView.getWidth() - width) / 2;
@@ -484,17 +483,17 @@ public class CameraController {
         if (this.framingRect != null && this.framingRect.width() > 58) {
             return this.framingRect;
         }
-        int width = this.previewView.getWidth() / 2;
-        int height = this.previewView.getHeight() / 2;
+        int height = this.previewView.getWidth() / 2;
+        int halfViewHeight = this.previewView.getHeight() / 2;
         // Height becomes the smaller of half the view width and half the view height. Width is
         // three quarters of the view width. For 1080x1920 this gives 810x540 at left 135, top 690.
-        if (width > height || height <= width) {
-            width = height;
+        if (height > halfViewHeight || halfViewHeight <= height) {
+            height = halfViewHeight;
         }
-        int width2 = (this.previewView.getWidth() * 3) / 4;
-        int leftOffset = (this.previewView.getWidth() - width2) / 2;
-        int topOffset = (this.previewView.getHeight() - width) / 2;
-        this.framingRect = new Rect(leftOffset, topOffset, leftOffset + width2, topOffset + width);
+        int width = (this.previewView.getWidth() * 3) / 4;
+        int leftOffset = (this.previewView.getWidth() - width) / 2;
+        int topOffset = (this.previewView.getHeight() - height) / 2;
+        this.framingRect = new Rect(leftOffset, topOffset, leftOffset + width, topOffset + height);
         this.analysisRect = null;
         return this.framingRect;
     }
@@ -553,14 +552,14 @@ public class CameraController {
                     focusIndicatorParams.leftMargin = ((int) x) - (focusIndicatorParams.width / 2);
                     focusIndicatorParams.topMargin = ((int) y) - (focusIndicatorParams.height / 2);
                     CameraController.this.focusIndicator.setLayoutParams(focusIndicatorParams);
-                    CameraController.this.focusIndicator.setVisibility(0);
+                    CameraController.this.focusIndicator.setVisibility(View.VISIBLE);
                 }
             });
         } catch (Exception ex) {
         }
     }
 
-    public int getExposureIndex() {
+    public int getTorchState() {
         // Returns 0 before binding.
         if (this.camera != null) {
             return this.camera.getCameraInfo().getTorchState().getValue().intValue();

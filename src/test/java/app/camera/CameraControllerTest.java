@@ -46,7 +46,7 @@ public class CameraControllerTest {
         assertNotNull(seen);
         assertTrue(controller.hasFlashUnit());
         controller.enableTorch(true);
-        assertEquals(1, controller.getExposureIndex());
+        assertEquals(1, controller.getTorchState());
     }
 
     @Test

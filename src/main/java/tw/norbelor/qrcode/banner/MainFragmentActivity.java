@@ -1690,15 +1690,15 @@ public class MainFragmentActivity extends FragmentActivity {
 					 if (scannerFragment.getCameraManager() == null) {
 						 return true; 
 					 }
-					 if (scannerFragment.isTorchOn() == false) {
+					 if (scannerFragment.hasFlashUnit() == false) {
 						 return true; 
 					 }
 					 
 					 try {
-						 int localParameters = scannerFragment.getTorchLevel(); 
-						 // Torch level 0 switches the torch on, any other level switches it off;
-						 // nothing happens unless isTorchOn reports true.
-						 if (localParameters == 0) { 		 
+						 int torchState = scannerFragment.getTorchState(); 
+						 // Torch state 0 (off) switches the torch on, any other state switches it
+						 // off; nothing happens unless hasFlashUnit reports true.
+						 if (torchState == 0) { 		 
 							 item.setIcon(R.drawable.ic_flash_on_white_24dp);
 							 scannerFragment.setTorch(true); 
 							 

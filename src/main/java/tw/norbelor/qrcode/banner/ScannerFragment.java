@@ -122,15 +122,15 @@ public class ScannerFragment extends Fragment
         return cameraManager;
     }
 
-    public int getTorchLevel() {
+    public int getTorchState() {
         if (cameraManager == null) {
             return 0;
         }
 
-        return cameraManager.getExposureIndex();
+        return cameraManager.getTorchState();
     }
 
-    public boolean isTorchOn() {
+    public boolean hasFlashUnit() {
         if (cameraManager == null) {
             return false;
         }

@@ -89,17 +89,17 @@ public class ScanJobTest {
     public void theTorchItemSwitchesTheTorchByItsStateAndATapFocusesThere() throws Exception {
         MainFragmentActivity activity = (MainFragmentActivity) Start.runUntil(ScannerFragment.class);
         ScannerFragment scanner = (ScannerFragment) Start.shownPage(activity);
-        Start.runUntil(() -> scanner.isTorchOn());
+        Start.runUntil(() -> scanner.hasFlashUnit());
         activity.invalidateOptionsMenu();
         shadowOf(Looper.getMainLooper()).idle();
         MenuItem torch = shadowOf(activity).getOptionsMenu().findItem(R.id.action_scan_favorite);
         assertEquals(R.drawable.ic_flash_off_white_24dp, shadowOf(torch.getIcon()).getCreatedFromResId());
 
         activity.onOptionsItemSelected(torch);
-        assertEquals(1, scanner.getTorchLevel());
+        assertEquals(1, scanner.getTorchState());
         assertEquals(R.drawable.ic_flash_on_white_24dp, shadowOf(torch.getIcon()).getCreatedFromResId());
         activity.onOptionsItemSelected(torch);
-        assertEquals(0, scanner.getTorchLevel());
+        assertEquals(0, scanner.getTorchState());
         assertEquals(R.drawable.ic_flash_off_white_24dp, shadowOf(torch.getIcon()).getCreatedFromResId());
 
         View preview = activity.findViewById(R.id.capturePreview);
