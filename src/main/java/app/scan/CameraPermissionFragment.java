@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import tw.norbelor.qrcode.banner.QRParam;
 import tw.norbelor.qrcode.banner.R;
 import tw.norbelor.qrcode.banner.ScannerFragment;
 
@@ -91,9 +92,8 @@ public class CameraPermissionFragment extends Fragment {
 			} else {
 				this.cameraGranted = false;
 				String[] perm = new String[] { "android.permission.CAMERA" };
-				// 6000 is the request code. The scanner opens only when a later onResume finds the
-				// permission granted.
-				requestPermissions(perm, 6000);
+				// The scanner opens only when a later onResume finds the permission granted.
+				requestPermissions(perm, QRParam.REQUEST_CAMERA);
 				// Set after requesting so a second denied check shows the dialog rather than
 				// asking again.
 				this.rationaleShown = true;

@@ -42,6 +42,7 @@ import tw.norbelor.qrcode.banner.ImageMask;
 import tw.norbelor.qrcode.banner.ImageScale;
 import tw.norbelor.qrcode.banner.MainFragmentActivity;
 import tw.norbelor.qrcode.banner.MainRedirectActivity;
+import tw.norbelor.qrcode.banner.QRParam;
 import tw.norbelor.qrcode.banner.QrResultFragment;
 import tw.norbelor.qrcode.banner.R;
 
@@ -648,17 +649,17 @@ public class CropScanFragment extends Fragment {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Inside MainFragmentActivity it returns to page 0 in place. Any other activity is
-            // replaced by MainRedirectActivity.
+            // Inside MainFragmentActivity it returns to the scanner page in place. Any other
+            // activity is replaced by MainRedirectActivity.
             if (null == activity) {
                 return;
             }
 
             if (activity instanceof MainFragmentActivity) {
                 final MainFragmentActivity main = (MainFragmentActivity) activity;
-                main.setPageState(0);
+                main.setPageState(QRParam.FUNCTION_SCAN);
                 main.showScannerFragment();
-                main.updateMenuForPage(0);
+                main.updateMenuForPage(QRParam.FUNCTION_SCAN);
                 return;
             }
 

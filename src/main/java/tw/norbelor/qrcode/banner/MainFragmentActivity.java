@@ -74,8 +74,9 @@ import org.json.JSONObject;
 public class MainFragmentActivity extends FragmentActivity {
 	
 	/**
-	 * Other values set here: 800 while the crop-scan page is open and 900 after the quick guide
-	 * was opened; handleBackNavigation also treats 100 as a page that returns to the scanner.
+	 * Other values set here: FUNCTION_IMAGE while the crop-scan page is open and FUNCTION_HELP after
+	 * the quick guide was opened; handleBackNavigation also treats FUNCTION_SHARE as a page that
+	 * returns to the scanner.
 	 */
 	private int pageState; // 0,Home ; 2,History ; 
 	
@@ -166,8 +167,8 @@ public class MainFragmentActivity extends FragmentActivity {
 							if (titleView != null) {
 								titleView.setVisibility(View.INVISIBLE);
 							}
-							// 800 makes the next Back press return to the scanner page.
-							pageState = 800;
+							// FUNCTION_IMAGE makes the next Back press return to the scanner page.
+							pageState = QRParam.FUNCTION_IMAGE;
 							FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 							fragmentTransaction.replace(R.id.mainframe, cropFragment, "TAG_FRAGMENT");
 							fragmentTransaction.commit();
@@ -295,7 +296,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		@Override
 		public void onDismissed() {
 			hideRemoveAdsMenuItem();
-			pageState = 900; 
+			pageState = QRParam.FUNCTION_HELP; 
 			openQuickGuide();
 		}
 	}; 
@@ -423,10 +424,10 @@ public class MainFragmentActivity extends FragmentActivity {
 		@Override
 		public void onDismissed() {
 			
-			// A TYPE_MANUAL entry leads to the quick guide (page state 900); any other entry opens
-			// its own link and returns to the scanner.
+			// A TYPE_MANUAL entry leads to the quick guide (page state FUNCTION_HELP); any other
+			// entry opens its own link and returns to the scanner.
 			if (currentBlog != null && currentBlog.getCode() != null && currentBlog.getCode().equals("TYPE_MANUAL")) {
-				pageState = 900; 
+				pageState = QRParam.FUNCTION_HELP; 
 				openQuickGuide();
 			} else if (currentBlog != null) {
 				new QrActionHelper(MainFragmentActivity.this).openUrl(currentBlog.getLink()); 
@@ -448,7 +449,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			
 			// Same outcome as highRewardCallback, for the native interstitial path.
 			if (currentBlog != null && currentBlog.getCode() != null && currentBlog.getCode().equals("TYPE_MANUAL")) {
-				pageState = 900; 
+				pageState = QRParam.FUNCTION_HELP; 
 				openQuickGuide();
 			} else if(currentBlog != null) {
 				new QrActionHelper(MainFragmentActivity.this).openUrl(currentBlog.getLink()); 
@@ -513,7 +514,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	
 	// 回到扫描器页面
 	public void showScannerPage() {
-		pageState = 0;
+		pageState = QRParam.FUNCTION_SCAN;
 		showScannerFragment();
 		updateMenuForPage(pageState);
 	}
@@ -643,10 +644,10 @@ public class MainFragmentActivity extends FragmentActivity {
 	
 	// 更新页面按钮
 	public void updateMenuForPage(int pageState) {
-		// Only pages 0 and 2 adjust the menu; any other page keeps whatever the menu last showed.
-		if (pageState == 0) {
+		// Only the scanner and history pages adjust the menu; any other page keeps whatever the menu last showed.
+		if (pageState == QRParam.FUNCTION_SCAN) {
 			updateMenuForHome(pageState);
-		} else if (pageState == 2) {
+		} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
 			
 			// Stays 0 when the history fragment is not the current one yet, giving a title such as
 			// "History(0)".
@@ -660,7 +661,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			String newTitle = getResources().getString(R.string.app_qrscan_verify_history) + "(" + itemCount + ")"; 
 			
 			getActionBar().setTitle(newTitle); 
-			updateMenuForScanner(pageState);
+			updateMenuForHistory(pageState);
 		}
 	}
 	
@@ -717,11 +718,11 @@ public class MainFragmentActivity extends FragmentActivity {
 	}
 	
 	// 更新历史页面按钮 
-	private void updateMenuForScanner(int pageState) {
+	private void updateMenuForHistory(int pageState) {
 		
 		// History page only; every item is hidden first and the history actions are re-enabled
 		// below.
-		if (pageState != 2) {
+		if (pageState != QRParam.FUNCTION_SCAN_HISTORY) {
 			return; 
 		}
 		
@@ -773,7 +774,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		// Home page only; the flash item shows only while showLinkMenu is set, and
 		// clearLinkMenuFlag hides it.
-		if (pageState != 0) {
+		if (pageState != QRParam.FUNCTION_SCAN) {
 			return; 
 		}
 		
@@ -1117,7 +1118,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	
 	// 切换到历史页面并更新菜单
 	public void showHistoryPage() {
-		pageState = 2;
+		pageState = QRParam.FUNCTION_SCAN_HISTORY;
 		showHistoryFragment();
 		updateMenuForPage(pageState);
 	}
@@ -1407,7 +1408,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 		
-		if (pageState == 0) {
+		if (pageState == QRParam.FUNCTION_SCAN) {
 			
 			if (fragment != null && fragment instanceof QrResultFragment) {
 				showScannerPage(); 
@@ -1415,14 +1416,14 @@ public class MainFragmentActivity extends FragmentActivity {
 				return; 
 			}
 			
-		} else if (pageState == 800) {
+		} else if (pageState == QRParam.FUNCTION_IMAGE) {
 			showScannerPage();
 			return; 
-		} else if (pageState == 2) {
+		} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
 			
 			// Back from a result opened from history returns to the history list.
 			if (fragment != null && fragment instanceof QrResultFragment) {
-				pageState = 2; 
+				pageState = QRParam.FUNCTION_SCAN_HISTORY; 
 				showHistoryFragment(); 
 				updateMenuForPage(pageState); 
 				return; 
@@ -1431,10 +1432,10 @@ public class MainFragmentActivity extends FragmentActivity {
 			showScannerPage(); 
 			scheduleAdDisplay(); 
 			return; 
-		} else if (pageState == 900) {
+		} else if (pageState == QRParam.FUNCTION_HELP) {
 			showScannerPage(); 
 			return; 
-		} else if (pageState == 100) {
+		} else if (pageState == QRParam.FUNCTION_SHARE) {
 			showScannerPage(); 
 			return; 
 		}
@@ -1530,7 +1531,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		
 		billingManager = new BillingManager(this, billingListener);
 
-		pageState = 0; 
+		pageState = QRParam.FUNCTION_SCAN; 
 		showMainFragment();
 	}
 
@@ -1595,7 +1596,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		case android.R.id.home: {
 
 			// On the home page the up button does nothing.
-			if (pageState == 0) {
+			if (pageState == QRParam.FUNCTION_SCAN) {
 				
 				return true; 
 			} 
@@ -1606,9 +1607,9 @@ public class MainFragmentActivity extends FragmentActivity {
 		case R.id.action_scan_home: {
 
 			// On home this item shows an exit ad; on history it shares the history list.
-			if (pageState == 0) {
+			if (pageState == QRParam.FUNCTION_SCAN) {
 				showExitAd(); 
-			} else if (pageState == 2) {
+			} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 				if (fragment != null && fragment instanceof HistoryFragment) {
 					((HistoryFragment) fragment).exportHistory(); 
@@ -1625,9 +1626,9 @@ public class MainFragmentActivity extends FragmentActivity {
             return true;
 		}
 		case R.id.action_scan_select: {
-			if (pageState == 0) {
+			if (pageState == QRParam.FUNCTION_SCAN) {
 				pickImageFromGallery();
-			} else if (pageState == 2) {
+			} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
 				
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 				if (fragment != null && fragment instanceof HistoryFragment) {
@@ -1638,7 +1639,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	    return true;
 		case R.id.action_scan_delete: {
 
-			if (pageState == 2) {
+			if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
 				Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 				if (fragment != null && fragment instanceof HistoryFragment) {
 					((HistoryFragment) fragment).deleteChecked(); 
@@ -1649,7 +1650,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		}
 		case R.id.action_scan_favorite: {
 
-			 if (pageState == 0) {
+			 if (pageState == QRParam.FUNCTION_SCAN) {
 				 Fragment fragment = getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT"); 
 				 if (fragment != null && fragment instanceof BannerFragment) {
 					 BannerFragment bannerFragment = (BannerFragment) fragment;
@@ -1712,7 +1713,7 @@ public class MainFragmentActivity extends FragmentActivity {
 					 }
 				 }
 				 
-			} else if (pageState == 2 || pageState == 100) {
+			} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY || pageState == QRParam.FUNCTION_SHARE) {
 				showScannerPage(); 
 			}
 		}

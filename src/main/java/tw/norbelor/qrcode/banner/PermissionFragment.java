@@ -108,7 +108,7 @@ public class PermissionFragment extends Fragment  {
                 // While the request is open, the scanner is not added. The permission dialog
                 // pauses this fragment, and onResume runs again afterwards.
                 cameraPermission = false;
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, 6000);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, QRParam.REQUEST_CAMERA);
                 alreadyRunGetPermission = true;
 
             }
