@@ -427,9 +427,9 @@ public class HistoryFragment extends Fragment {
                     // The authority must equal the FileProvider authority declared for this
                     // package, or getUriForFile throws.
                     Uri photoURI = FileProvider.getUriForFile(getContext(), activity.getPackageName() + ".fileprovider", f);
-                    final Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
-                    intent.putExtra("android.intent.extra.SUBJECT", "QR Code History");
-                    intent.putExtra("android.intent.extra.TEXT", "");
+                    final Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "QR Code History");
+                    intent.putExtra(Intent.EXTRA_TEXT, "");
                     intent.putExtra(Intent.EXTRA_STREAM, photoURI);
                     intent.setType("text/plain");
                     // Lets the receiving app read the content URI.

@@ -32,10 +32,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -121,57 +123,57 @@ public class QrResultFragment extends Fragment
                 }
                 else if ((int)v.getTag() == 100) {
                     Log.v("QrScanApp", "ACTION_EMAIL");
-                    final QrActionHelper qrActionHelper2 = new QrActionHelper(QrResultFragment.this.getActivity());
-                    qrActionHelper2.sendEmail(QrResultFragment.this.parsedContent);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                    qrActionHelper.sendEmail(QrResultFragment.this.parsedContent);
                 }
                 else if ((int)v.getTag() == 900) {
                     final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
                     // Content is URI-encoded; the host suffix comes from RegionUtils. For
                     // "4006381333931" the path is "/m/products?q=4006381333931".
-                    final String s = "http://www.google." + RegionUtils.getGoogleDomain((Context)QrResultFragment.this.getActivity()) + "/m/products?q=" + Uri.encode(text);
-                    final QrActionHelper qrActionHelper3 = new QrActionHelper(QrResultFragment.this.getActivity());
-                    qrActionHelper3.openUrl(s);
+                    final String url = "http://www.google." + RegionUtils.getGoogleDomain(QrResultFragment.this.getActivity()) + "/m/products?q=" + Uri.encode(text);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                    qrActionHelper.openUrl(url);
                 }
                 else if ((int)v.getTag() == 1200) {
-                    final String text2 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    String isbn = text2;
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    String isbn = text;
                     // For an ISBNParsedResult the search uses isbnResult.getISBN() instead of the
                     // displayed text, which may have been rewritten by UrlTask.showIsbnInfo.
                     if (QrResultFragment.this.parsedContent instanceof ISBNParsedResult) {
                         final ISBNParsedResult isbnResult = (ISBNParsedResult)QrResultFragment.this.parsedContent;
                         isbn = isbnResult.getISBN();
                     }
-                    final String s2 = "http://www.google." + RegionUtils.getGoogleDomain((Context)QrResultFragment.this.getActivity()) + "/search?q=" + Uri.encode(isbn);
-                    final QrActionHelper qrActionHelper4 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                    qrActionHelper4.openUrl(s2);
+                    final String url = "http://www.google." + RegionUtils.getGoogleDomain(QrResultFragment.this.getActivity()) + "/search?q=" + Uri.encode(isbn);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                    qrActionHelper.openUrl(url);
                 }
                 else if ((int)v.getTag() == 500) {
-                    final String text3 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    final QrActionHelper qrActionHelper5 = new QrActionHelper(QrResultFragment.this.getActivity());
-                    qrActionHelper5.openUrl(text3);
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                    qrActionHelper.openUrl(text);
                 }
                 else if ((int)v.getTag() == 501) {
-                    final String text4 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    final int index = text4.indexOf("://");
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final int index = text.indexOf("://");
                     // Collect the alphanumeric scheme right before "://"
-                    String s3 = "";
-                    for (int i = index - 1; i >= 0 && ((text4.charAt(i) >= 'a' && text4.charAt(i) <= 'z') || (text4.charAt(i) >= 'A' && text4.charAt(i) <= 'Z') || (text4.charAt(i) >= '0' && text4.charAt(i) <= '9')); --i) {
-                        s3 = text4.charAt(i) + s3;
+                    String scheme = "";
+                    for (int i = index - 1; i >= 0 && ((text.charAt(i) >= 'a' && text.charAt(i) <= 'z') || (text.charAt(i) >= 'A' && text.charAt(i) <= 'Z') || (text.charAt(i) >= '0' && text.charAt(i) <= '9')); --i) {
+                        scheme = text.charAt(i) + scheme;
                     }
                     // With no scheme, the whole displayed text is passed on unchanged instead of a
                     // rebuilt link.
-                    if (s3.equals("")) {
-                        final QrActionHelper qrActionHelper6 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                        qrActionHelper6.openUrl(text4);
+                    if (scheme.equals("")) {
+                        final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                        qrActionHelper.openUrl(text);
                         return;
                     }
                     // Append the URL characters that follow the scheme
-                    String s4 = s3.toLowerCase() + "://";
-                    for (int j = index + 3; j < text4.length() && ((text4.charAt(j) >= 'a' && text4.charAt(j) <= 'z') || (text4.charAt(j) >= 'A' && text4.charAt(j) <= 'Z') || (text4.charAt(j) >= '0' && text4.charAt(j) <= '9') || text4.charAt(j) == '%' || text4.charAt(j) == '$' || text4.charAt(j) == '-' || text4.charAt(j) == '_' || text4.charAt(j) == '/' || text4.charAt(j) == '\\' || text4.charAt(j) == '.' || text4.charAt(j) == ',' || text4.charAt(j) == '+' || text4.charAt(j) == '!' || text4.charAt(j) == '*' || text4.charAt(j) == '&' || text4.charAt(j) == '(' || text4.charAt(j) == ')' || text4.charAt(j) == '?' || text4.charAt(j) == '='); ++j) {
-                        s4 += text4.charAt(j);
+                    String link = scheme.toLowerCase() + "://";
+                    for (int j = index + 3; j < text.length() && ((text.charAt(j) >= 'a' && text.charAt(j) <= 'z') || (text.charAt(j) >= 'A' && text.charAt(j) <= 'Z') || (text.charAt(j) >= '0' && text.charAt(j) <= '9') || text.charAt(j) == '%' || text.charAt(j) == '$' || text.charAt(j) == '-' || text.charAt(j) == '_' || text.charAt(j) == '/' || text.charAt(j) == '\\' || text.charAt(j) == '.' || text.charAt(j) == ',' || text.charAt(j) == '+' || text.charAt(j) == '!' || text.charAt(j) == '*' || text.charAt(j) == '&' || text.charAt(j) == '(' || text.charAt(j) == ')' || text.charAt(j) == '?' || text.charAt(j) == '='); ++j) {
+                        link += text.charAt(j);
                     }
-                    final QrActionHelper qrActionHelper7 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                    qrActionHelper7.openUrl(s4);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                    qrActionHelper.openUrl(link);
                 }
                 else if ((int)v.getTag() == 600) {
                     // From API 29 the network is not joined here. The value of wifiResult.getPassword() is
@@ -180,15 +182,15 @@ public class QrResultFragment extends Fragment
                     if (Build.VERSION.SDK_INT >= 29) {
                         if (QrResultFragment.this.parsedContent != null && QrResultFragment.this.parsedContent instanceof WifiParsedResult) {
                             final WifiParsedResult wifiResult = (WifiParsedResult)QrResultFragment.this.parsedContent;
-                            final ClipboardManager clipboardManager = (ClipboardManager)((Context)QrResultFragment.this.getActivity()).getSystemService("clipboard");
-                            clipboardManager.setText((CharSequence)wifiResult.getPassword());
-                            Toast.makeText((Context)QrResultFragment.this.getActivity(), 2131624036, 1).show();
-                            QrResultFragment.this.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+                            final ClipboardManager clipboardManager = (ClipboardManager)QrResultFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                            clipboardManager.setText(wifiResult.getPassword());
+                            Toast.makeText(QrResultFragment.this.getActivity(), 2131624036, Toast.LENGTH_LONG).show();
+                            QrResultFragment.this.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         }
                     }
                     else {
-                        final QrActionHelper qrActionHelper8 = new QrActionHelper(QrResultFragment.this.getActivity());
-                        qrActionHelper8.connectWifi(QrResultFragment.this.parsedContent, "Connect to WIFI...");
+                        final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                        qrActionHelper.connectWifi(QrResultFragment.this.parsedContent, "Connect to WIFI...");
                     }
                 }
                 else if ((int)v.getTag() == 1000) {
@@ -196,102 +198,101 @@ public class QrResultFragment extends Fragment
                         final GeoParsedResult geoResult = (GeoParsedResult)QrResultFragment.this.parsedContent;
                         // The two values are used both as the position and as the query, giving
                         // "geo:A,B?q=A,B".
-                        final String string = "geo:" + geoResult.getLatitude() + "," + geoResult.getLongitude() + "?q=" + geoResult.getLatitude() + "," + geoResult.getLongitude();
-                        final QrActionHelper qrActionHelper9 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                        qrActionHelper9.openMap(string);
+                        final String geoUri = "geo:" + geoResult.getLatitude() + "," + geoResult.getLongitude() + "?q=" + geoResult.getLatitude() + "," + geoResult.getLongitude();
+                        final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                        qrActionHelper.openMap(geoUri);
                     }
                 }
                 else if ((int)v.getTag() == 1100) {
-                    final QrActionHelper qrActionHelper10 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                    final String addressText = qrActionHelper10.getAddressText(QrResultFragment.this.parsedContent);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                    final String addressText = qrActionHelper.getAddressText(QrResultFragment.this.parsedContent);
                     if (addressText == null || addressText.equals("")) {
                         return;
                     }
                     // Only spaces are replaced: "1 Main St" becomes "geo:0,0?q=1+Main+St". Other
                     // characters are passed unencoded.
-                    final String string2 = "geo:0,0?q=" + addressText.replace(' ', '+');
-                    qrActionHelper10.openUrl(string2);
+                    final String geoUri = "geo:0,0?q=" + addressText.replace(' ', '+');
+                    qrActionHelper.openUrl(geoUri);
                 }
                 else if ((int)v.getTag() == 300) {
-                    final QrActionHelper qrActionHelper11 = new QrActionHelper(QrResultFragment.this.getActivity());
-                    qrActionHelper11.sendSms(QrResultFragment.this.parsedContent);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                    qrActionHelper.sendSms(QrResultFragment.this.parsedContent);
                 }
                 else if ((int)v.getTag() == 400) {
                     // Contacts dial the parsed phone and stop if it is null or empty. Every other
                     // type dials the displayed text as-is.
                     if (QrResultFragment.this.barcodeType.equals("ADDRESSBOOK")) {
-                        final QrActionHelper qrActionHelper12 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                        final String phone = qrActionHelper12.getPhone(QrResultFragment.this.parsedContent);
+                        final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                        final String phone = qrActionHelper.getPhone(QrResultFragment.this.parsedContent);
                         if (phone == null || phone.equals("")) {
                             return;
                         }
-                        qrActionHelper12.dial(phone);
+                        qrActionHelper.dial(phone);
                     }
                     else {
-                        final String text5 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                        final QrActionHelper qrActionHelper13 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                        qrActionHelper13.dial(text5);
+                        final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                        final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                        qrActionHelper.dial(text);
                     }
                 }
                 else if ((int)v.getTag() == 800) {
                     if (!(QrResultFragment.this.parsedContent instanceof ISBNParsedResult)) {
                         return;
                     }
-                    final ISBNParsedResult isbnResult2 = (ISBNParsedResult)QrResultFragment.this.parsedContent;
-                    final String string3 = "https://books.google." + RegionUtils.getGoogleBooksDomain((Context)QrResultFragment.this.hostActivity) + "/books?vid=isbn" + isbnResult2.getISBN();
-                    final QrActionHelper qrActionHelper14 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                    qrActionHelper14.openUrl(string3);
+                    final ISBNParsedResult isbnResult = (ISBNParsedResult)QrResultFragment.this.parsedContent;
+                    final String url = "https://books.google." + RegionUtils.getGoogleBooksDomain(QrResultFragment.this.hostActivity) + "/books?vid=isbn" + isbnResult.getISBN();
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                    qrActionHelper.openUrl(url);
                 }
                 else if ((int)v.getTag() == 700) {
-                    final String text6 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    final ClipboardManager clipboardManager2 = (ClipboardManager)((Context)QrResultFragment.this.getActivity()).getSystemService("clipboard");
-                    clipboardManager2.setText((CharSequence)text6);
-                    Toast.makeText((Context)QrResultFragment.this.getActivity(), 2131623970, 1).show();
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final ClipboardManager clipboardManager = (ClipboardManager)QrResultFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboardManager.setText(text);
+                    Toast.makeText(QrResultFragment.this.getActivity(), 2131623970, Toast.LENGTH_LONG).show();
                 }
                 else if ((int)v.getTag() == 1600) {
-                    final String text7 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    final QrActionHelper qrActionHelper15 = new QrActionHelper(QrResultFragment.this.hostActivity);
-                    final String string4 = "";
-                    qrActionHelper15.shareText(string4, text7);
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.hostActivity);
+                    qrActionHelper.shareText("", text);
                 }
                 else if ((int)v.getTag() == 1500) {
-                    final String text8 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
-                    final int index2 = text8.indexOf("@");
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final int index = text.indexOf("@");
                     // Pick out an e-mail address around the first '@', if any
-                    String s5 = "";
-                    if (index2 > 0) {
-                        String s6 = "";
-                        for (int k = index2 - 1; k >= 0; --k) {
-                            if (text8.charAt(k) == '\n' || text8.charAt(k) == ' ' || text8.charAt(k) == '\"' || text8.charAt(k) == '\'' || text8.charAt(k) == '{' || text8.charAt(k) == '[') {
+                    String email = "";
+                    if (index > 0) {
+                        String localPart = "";
+                        for (int k = index - 1; k >= 0; --k) {
+                            if (text.charAt(k) == '\n' || text.charAt(k) == ' ' || text.charAt(k) == '\"' || text.charAt(k) == '\'' || text.charAt(k) == '{' || text.charAt(k) == '[') {
                                 break;
                             }
-                            s6 = text8.charAt(k) + s6;
+                            localPart = text.charAt(k) + localPart;
                         }
-                        String s7 = "";
-                        for (int l = index2; l < text8.length(); ++l) {
-                            if (text8.charAt(l) == '\n' || text8.charAt(l) == ' ' || text8.charAt(l) == '\"' || text8.charAt(l) == '\'' || text8.charAt(l) == '}' || text8.charAt(l) == ']') {
+                        String domainPart = "";
+                        for (int l = index; l < text.length(); ++l) {
+                            if (text.charAt(l) == '\n' || text.charAt(l) == ' ' || text.charAt(l) == '\"' || text.charAt(l) == '\'' || text.charAt(l) == '}' || text.charAt(l) == ']') {
                                 break;
                             }
-                            s7 += text8.charAt(l);
+                            domainPart += text.charAt(l);
                         }
                         // The domain part always holds at least the '@', so only an empty local
                         // part leaves the address empty. The event is still created, with the
                         // address left blank.
-                        if (!s6.equals("") && !s7.equals("")) {
-                            s5 = s6 + s7;
+                        if (!localPart.equals("") && !domainPart.equals("")) {
+                            email = localPart + domainPart;
                         }
                     }
-                    final QrActionHelper qrActionHelper16 = new QrActionHelper(QrResultFragment.this.getActivity());
-                    qrActionHelper16.addCalendarEvent(s5, "", text8);
+                    final QrActionHelper qrActionHelper = new QrActionHelper(QrResultFragment.this.getActivity());
+                    qrActionHelper.addCalendarEvent(email, "", text);
                 }
                 else if ((int)v.getTag() == 1300) {
-                    final String text9 = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
+                    final String text = ((TextView)QrResultFragment.this.rootView.findViewById(R.id.fContent)).getText().toString();
                     // The file name depends only on the type, e.g. "URIQR.png", so each share of
                     // that type overwrites the same file.
                     final String cacheFilePath = QrResultFragment.this.getCacheFilePath(QrResultFragment.this.barcodeType + "QR.png");
                     final Bitmap barcodeBitmap = QrResultFragment.this.renderBarcodeBitmap(cacheFilePath);
                     if (barcodeBitmap != null) {
-                        QrResultFragment.this.showShareDialog(cacheFilePath, barcodeBitmap, "Share", text9);
+                        QrResultFragment.this.showShareDialog(cacheFilePath, barcodeBitmap, "Share", text);
                     }
                 }
                 else if ((int)v.getTag() == 1700) {
@@ -299,7 +300,7 @@ public class QrResultFragment extends Fragment
                     // With no loaded native ad this falls back to the in-app exit dialog.
                     if (qrApplication != null && QrResultFragment.this.nativeAd != null && QrResultFragment.this.nativeAd.isAdLoaded()) {
                         qrApplication.setNativeAd(QrResultFragment.this.nativeAd);
-                        final Intent intent = new Intent((Context)QrResultFragment.this.hostActivity, (Class)TDNativeActivity.class);
+                        final Intent intent = new Intent(QrResultFragment.this.hostActivity, TDNativeActivity.class);
                         // Extra keys are matched as exact strings by the started activity, so
                         // their spelling must stay as it is.
                         intent.putExtra("DESTORY_AD_TAG", true);
@@ -314,17 +315,17 @@ public class QrResultFragment extends Fragment
                     // click does nothing.
                     if (qrApplication != null && QrResultFragment.this.interstitialAd != null && QrResultFragment.this.interstitialAd.isLoaded()) {
                         qrApplication.setInterstitialAd(QrResultFragment.this.interstitialAd);
-                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)InterstitialsAdYoutube.class);
-                        intent2.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
-                        QrResultFragment.this.interstitialLauncher.launch(intent2);
+                        final Intent intent = new Intent(QrResultFragment.this.hostActivity, InterstitialsAdYoutube.class);
+                        intent.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
+                        QrResultFragment.this.interstitialLauncher.launch(intent);
                         return;
                     }
                     if (qrApplication != null && QrResultFragment.this.nativeAd != null && QrResultFragment.this.nativeAd.isAdLoaded()) {
                         qrApplication.setNativeAd(QrResultFragment.this.nativeAd);
-                        final Intent intent2 = new Intent((Context)QrResultFragment.this.hostActivity, (Class)TDNativeActivity.class);
-                        intent2.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
-                        intent2.putExtra("DESTORY_AD_TAG", true);
-                        QrResultFragment.this.exitAdLauncher.launch(intent2);
+                        final Intent intent = new Intent(QrResultFragment.this.hostActivity, TDNativeActivity.class);
+                        intent.putExtra("WEB_LINK", QrResultFragment.this.getYoutubeUrl());
+                        intent.putExtra("DESTORY_AD_TAG", true);
+                        QrResultFragment.this.exitAdLauncher.launch(intent);
                         return;
                     }
                 }
@@ -332,10 +333,10 @@ public class QrResultFragment extends Fragment
         };
         this.interstitialCallback = new InterstitialManager.InterstitialLoadListener() {
             @Override
-            public void onAdLoaded(final String s) {
+            public void onAdLoaded(final String unitId) {
                 // Ad callbacks may arrive off the main thread, and buttons may only be changed on
                 // it. hostActivity must already be set by onAttach.
-                QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
+                QrResultFragment.this.hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         QrResultFragment.this.showInterstitialButton();
@@ -344,13 +345,13 @@ public class QrResultFragment extends Fragment
             }
             
             @Override
-            public void onAdLoadFailed(final String s, final AdError adError) {
+            public void onAdLoadFailed(final String unitId, final AdError adError) {
             }
         };
         this.nativeCallback = new NativeAdManager.NativeAdListener() {
             @Override
-            public void onAdLoaded(final String s) {
-                QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
+            public void onAdLoaded(final String unitId) {
+                QrResultFragment.this.hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         QrResultFragment.this.showInterstitialButton();
@@ -367,7 +368,7 @@ public class QrResultFragment extends Fragment
             }
             
             @Override
-            public void onAdLoadFailed(final String s, final AdError adError) {
+            public void onAdLoadFailed(final String unitId, final AdError adError) {
             }
         };
         this.exitAdLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
@@ -404,10 +405,10 @@ public class QrResultFragment extends Fragment
     }
     
     /**
-     * Encodes the current result's text back into its own format, saves it as a PNG at path s, and
+     * Encodes the current result's text back into its own format, saves it as a PNG at path, and
      * returns the bitmap. Returns null after showing an error.
      */
-    private Bitmap renderBarcodeBitmap(final String s) {
+    private Bitmap renderBarcodeBitmap(final String path) {
         final String text = this.qrCode.getText();
         final Bitmap bitmap;
         try {
@@ -425,7 +426,7 @@ public class QrResultFragment extends Fragment
             }
             // A charset hint is added only when some character is above U+00FF. "é" (U+00E9) adds
             // none, while "€" (U+20AC) selects UTF-8.
-            final String chooseCharset = chooseCharset((CharSequence)text);
+            final String chooseCharset = chooseCharset(text);
             if (chooseCharset != null) {
                 hints.put(EncodeHintType.CHARACTER_SET, chooseCharset);
             }
@@ -450,9 +451,9 @@ public class QrResultFragment extends Fragment
             for (int k = 0; k < j; ++k) {
                 final int offset = k * l;
                 for (int n = 0; n < l; ++n) {
-                    // -16777216 is opaque black (0xFF000000) for set modules and -1 is opaque
-                    // white (0xFFFFFFFF), stored row by row at offset k * width.
-                    array[offset + n] = matrix.get(n, k) ? -16777216 : -1;
+                    // Opaque black for set modules and opaque white for the rest, stored row by row
+                    // at offset k * width.
+                    array[offset + n] = matrix.get(n, k) ? QRParam.BLACK : QRParam.WHITE;
                 }
             }
             bitmap = Bitmap.createBitmap(l, j, Bitmap.Config.ARGB_8888);
@@ -469,10 +470,10 @@ public class QrResultFragment extends Fragment
             return null;
         }
         // Any previous file at this path is removed before writing.
-        new File(s).delete();
+        new File(path).delete();
         FileOutputStream o = null;
         try {
-            o = new FileOutputStream(s);
+            o = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
             // The bitmap is returned even though the stream is closed afterwards, in the finally
             // block.
@@ -508,7 +509,7 @@ public class QrResultFragment extends Fragment
             mainFragmentActivity.showScannerPage();
         }
         else {
-            final Intent intent = new Intent((Context)this.hostActivity, (Class)MainRedirectActivity.class);
+            final Intent intent = new Intent(this.hostActivity, MainRedirectActivity.class);
             this.hostActivity.startActivity(intent);
             this.hostActivity.finish();
         }
@@ -573,9 +574,9 @@ public class QrResultFragment extends Fragment
             this.hostActivity = this.getActivity();
         }
         if (this.hostActivity != null && this.hostActivity instanceof MainFragmentActivity) {
-            final TextView textView = ((MainFragmentActivity)this.hostActivity).findViewById(2131230982);
+            final TextView textView = this.hostActivity.findViewById(2131230982);
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -602,12 +603,12 @@ public class QrResultFragment extends Fragment
         final Button button = (Button)this.rootView.findViewById(R.id.btn_adbtn);
         if (button != null) {
             button.setEnabled(true);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
-            button.setTag((Object)1700);
-            button.setOnClickListener((View.OnClickListener)this.actionClickListener);
-            button.setText((CharSequence)this.hostActivity.getString(2131623963));
-            button.setCompoundDrawables((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
+            button.setTag(1700);
+            button.setOnClickListener(this.actionClickListener);
+            button.setText(this.hostActivity.getString(2131623963));
+            button.setCompoundDrawables(null, null, null, null);
         }
     }
     
@@ -615,15 +616,15 @@ public class QrResultFragment extends Fragment
         final Button button = (Button)this.rootView.findViewById(R.id.btn_adbtn);
         if (button != null && drawable != null) {
             button.setEnabled(true);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
-            button.setTag((Object)1700);
-            button.setOnClickListener((View.OnClickListener)this.actionClickListener);
-            button.setText((CharSequence)this.hostActivity.getString(2131623963));
+            button.setTag(1700);
+            button.setOnClickListener(this.actionClickListener);
+            button.setText(this.hostActivity.getString(2131623963));
             // 48 dp in pixels: at density 2.75 the icon is 132 px.
             final int n = (int)(48 * this.hostActivity.getResources().getDisplayMetrics().density);
             drawable.setBounds(0, 0, n, n);
-            button.setCompoundDrawables(drawable, (Drawable)null, (Drawable)null, (Drawable)null);
+            button.setCompoundDrawables(drawable, null, null, null);
             // Pads the icon toward the middle of the button's left half. A 600 px wide button with
             // a 96 px icon gets (300 - 96) / 2 = 102 px. A button not yet laid out has width 0, so
             // it gets no padding.
@@ -637,36 +638,36 @@ public class QrResultFragment extends Fragment
     private void showInterstitialButton() {
         final Button button = (Button)this.rootView.findViewById(R.id.btn_adbtn2);
         if (button != null) {
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
-            button.setOnClickListener((View.OnClickListener)this.actionClickListener);
-            button.setText((CharSequence)this.hostActivity.getString(2131623989));
-            button.setTag((Object)1780);
+            button.setOnClickListener(this.actionClickListener);
+            button.setText(this.hostActivity.getString(2131623989));
+            button.setTag(1780);
         }
     }
     
     /**
-     * INVISIBLE (4) keeps the button's space in the layout, unlike GONE (8). The tag and listener
+     * INVISIBLE keeps the button's space in the layout, unlike GONE. The tag and listener
      * are kept so that showing it again is enough.
      */
     private void hideInterstitialButton() {
         final Button button = (Button)this.rootView.findViewById(R.id.btn_adbtn2);
         if (button != null) {
-            button.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
             button.setEnabled(false);
-            button.setOnClickListener((View.OnClickListener)this.actionClickListener);
-            button.setText((CharSequence)this.hostActivity.getString(2131623989));
-            button.setTag((Object)1780);
+            button.setOnClickListener(this.actionClickListener);
+            button.setText(this.hostActivity.getString(2131623989));
+            button.setTag(1780);
         }
     }
     
     private void showExitAppDialog() {
         final Dialog dialog = new Dialog(this.hostActivity);
         // FEATURE_NO_TITLE must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_flink_native2);
         // MATCH_PARENT on both axes makes the dialog full screen.
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -682,8 +683,8 @@ public class QrResultFragment extends Fragment
         PromoBanners.showLocalizedPromoFrame(this.hostActivity, frameLayout);
         final Button button;
         if ((button = (Button)dialog.findViewById(R.id.btn_popexit)) != null) {
-            button.setVisibility(4);
-            button.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            button.setVisibility(View.INVISIBLE);
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     Log.v("QrScanApp", "showExitAppLinkNative close click");
@@ -692,16 +693,16 @@ public class QrResultFragment extends Fragment
             });
         }
         // Reveal the close button after a short delay
-        new Thread((Runnable)new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(2000L);
-                    QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
+                    QrResultFragment.this.hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (button != null) {
-                                button.setVisibility(0);
+                                button.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -717,15 +718,15 @@ public class QrResultFragment extends Fragment
      * action tag to the parsed type.
      */
     private void populateContent() {
-        ((TextView)this.rootView.findViewById(R.id.codeformat)).setText((CharSequence)this.qrData.getType().toString());
+        ((TextView)this.rootView.findViewById(R.id.codeformat)).setText(this.qrData.getType().toString());
         this.barcodeType = this.qrData.getType().toString();
         this.parsedContent = ResultParser.parseResult(this.qrCode);
         final TextView textView = (TextView)this.rootView.findViewById(R.id.fContent);
         final CharSequence displayContents = this.qrData.getDisplayContents();
-        textView.setText((CharSequence)displayContents.toString());
+        textView.setText(displayContents.toString());
         this.cacheHelper = new HistoryDao(this.hostActivity);
         // Store the scan in the history once, off the UI thread
-        new Thread((Runnable)new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 // History is written only for a new scan (isRootScreen), and only when its raw
@@ -740,107 +741,107 @@ public class QrResultFragment extends Fragment
         final Button button2 = (Button)this.rootView.findViewById(R.id.btn_share);
         final Button button3 = (Button)this.rootView.findViewById(R.id.btn_action);
         final Button button4 = (Button)this.rootView.findViewById(R.id.btn_search);
-        button.setOnClickListener((View.OnClickListener)this.actionClickListener);
-        button2.setOnClickListener((View.OnClickListener)this.actionClickListener);
-        button3.setOnClickListener((View.OnClickListener)this.actionClickListener);
-        button4.setOnClickListener((View.OnClickListener)this.actionClickListener);
-        button.setTag((Object)700);
-        button.setText((CharSequence)this.hostActivity.getString(2131623970));
-        button.setVisibility(0);
-        button2.setTag((Object)1300);
-        button2.setText((CharSequence)this.hostActivity.getString(2131623987));
-        button2.setVisibility(0);
+        button.setOnClickListener(this.actionClickListener);
+        button2.setOnClickListener(this.actionClickListener);
+        button3.setOnClickListener(this.actionClickListener);
+        button4.setOnClickListener(this.actionClickListener);
+        button.setTag(700);
+        button.setText(this.hostActivity.getString(2131623970));
+        button.setVisibility(View.VISIBLE);
+        button2.setTag(1300);
+        button2.setText(this.hostActivity.getString(2131623987));
+        button2.setVisibility(View.VISIBLE);
         // getCacheFilePath needs the external cache directory, so sharing the image is hidden when
         // it is unavailable.
         if (this.hostActivity.getExternalCacheDir() == null) {
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         // Contacts prefer a map action when an address exists, then dialing when a phone exists.
         // Otherwise the second button stays hidden.
         if (this.barcodeType.equals("ADDRESSBOOK")) {
             final QrActionHelper qrActionHelper = new QrActionHelper(this.hostActivity);
-            textView.setText((CharSequence)qrActionHelper.getContactDisplay(this.parsedContent).toString());
-            button3.setTag((Object)200);
-            button3.setText((CharSequence)this.hostActivity.getString(2131623969));
-            button3.setVisibility(0);
+            textView.setText(qrActionHelper.getContactDisplay(this.parsedContent).toString());
+            button3.setTag(200);
+            button3.setText(this.hostActivity.getString(2131623969));
+            button3.setVisibility(View.VISIBLE);
             final String addressText = qrActionHelper.getAddressText(this.parsedContent);
             final String phone = qrActionHelper.getPhone(this.parsedContent);
-            button4.setVisibility(8);
+            button4.setVisibility(View.GONE);
             if (addressText != null && !addressText.equals("")) {
-                button4.setTag((Object)1100);
-                button4.setText((CharSequence)this.hostActivity.getString(2131623981));
-                button4.setVisibility(0);
+                button4.setTag(1100);
+                button4.setText(this.hostActivity.getString(2131623981));
+                button4.setVisibility(View.VISIBLE);
             }
             else if (phone != null && !phone.equals("")) {
-                button4.setTag((Object)400);
-                button4.setText((CharSequence)this.hostActivity.getString(2131623982));
-                button4.setVisibility(0);
+                button4.setTag(400);
+                button4.setText(this.hostActivity.getString(2131623982));
+                button4.setVisibility(View.VISIBLE);
             }
         }
         else {
             if (this.barcodeType.equals("EMAIL_ADDRESS")) {
-                button3.setTag((Object)100);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623971));
-                button3.setVisibility(0);
+                button3.setTag(100);
+                button3.setText(this.hostActivity.getString(2131623971));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("ISBN")) {
-                UrlTask.showIsbnInfo(textView, this.qrCode, this.qrData, this.cacheHelper, (Context)this.hostActivity);
-                button3.setTag((Object)800);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623967));
-                button3.setVisibility(0);
-                button4.setHint((CharSequence)displayContents.toString());
+                UrlTask.showIsbnInfo(textView, this.qrCode, this.qrData, this.cacheHelper, this.hostActivity);
+                button3.setTag(800);
+                button3.setText(this.hostActivity.getString(2131623967));
+                button3.setVisibility(View.VISIBLE);
+                button4.setHint(displayContents.toString());
             }
             else if (this.barcodeType.equals("PRODUCT") || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_128 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_39 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_93 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_8 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_13 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_14 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_A || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_E || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION || this.qrCode.getBarcodeFormat() == BarcodeFormat.ITF || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODABAR) {
-                button3.setTag((Object)900);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623971));
-                button3.setVisibility(0);
-                button4.setHint((CharSequence)displayContents.toString());
+                button3.setTag(900);
+                button3.setText(this.hostActivity.getString(2131623971));
+                button3.setVisibility(View.VISIBLE);
+                button4.setHint(displayContents.toString());
             }
             else if (this.barcodeType.equals("URI")) {
-                button3.setTag((Object)500);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623976));
-                button3.setVisibility(0);
+                button3.setTag(500);
+                button3.setText(this.hostActivity.getString(2131623976));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("WIFI")) {
-                button3.setTag((Object)600);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623990));
-                button3.setVisibility(0);
+                button3.setTag(600);
+                button3.setText(this.hostActivity.getString(2131623990));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("GEO")) {
-                button3.setTag((Object)1000);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623981));
-                button3.setVisibility(0);
+                button3.setTag(1000);
+                button3.setText(this.hostActivity.getString(2131623981));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("TEL")) {
-                button3.setTag((Object)400);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623982));
-                button3.setVisibility(0);
+                button3.setTag(400);
+                button3.setText(this.hostActivity.getString(2131623982));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("SMS")) {
-                button3.setTag((Object)300);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623977));
-                button3.setVisibility(0);
+                button3.setTag(300);
+                button3.setText(this.hostActivity.getString(2131623977));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("CALENDAR")) {
-                button3.setTag((Object)1500);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623971));
-                button3.setVisibility(0);
+                button3.setTag(1500);
+                button3.setText(this.hostActivity.getString(2131623971));
+                button3.setVisibility(View.VISIBLE);
             }
             else if (displayContents.toString().indexOf("://") > 3) {
-                button3.setTag((Object)501);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623976));
-                button3.setVisibility(0);
+                button3.setTag(501);
+                button3.setText(this.hostActivity.getString(2131623976));
+                button3.setVisibility(View.VISIBLE);
             }
             else {
-                button3.setTag((Object)1500);
-                button3.setText((CharSequence)this.hostActivity.getString(2131623971));
-                button3.setVisibility(0);
+                button3.setTag(1500);
+                button3.setText(this.hostActivity.getString(2131623971));
+                button3.setVisibility(View.VISIBLE);
             }
             // Every type except contacts ends with the web search action on the second button,
             // whatever was set above.
-            button4.setTag((Object)1200);
-            button4.setText((CharSequence)this.hostActivity.getString(2131623986));
-            button4.setVisibility(0);
+            button4.setTag(1200);
+            button4.setText(this.hostActivity.getString(2131623986));
+            button4.setVisibility(View.VISIBLE);
         }
     }
     
@@ -854,14 +855,14 @@ public class QrResultFragment extends Fragment
      * Shows the rendered image with a share button and a close button. Both stay hidden for the
      * first three seconds.
      */
-    private void showShareDialog(final String s, final Bitmap bitmap, final String s2, final String s3) {
+    private void showShareDialog(final String path, final Bitmap bitmap, final String subject, final String text) {
         // Dialog height is the screen height minus 201 dp. On a 1920 px screen at density 3 that
         // is 1920 - 603 = 1317 px.
         final int n = this.hostActivity.getResources().getDisplayMetrics().heightPixels - (int)(201.0f * this.hostActivity.getResources().getDisplayMetrics().density);
         final Dialog dialog = new Dialog(this.hostActivity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_flink_native);
-        dialog.getWindow().setLayout(-1, n);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, n);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         final FrameLayout frameLayout = (FrameLayout)dialog.findViewById(R.id.flprowstrips);
@@ -882,18 +883,18 @@ public class QrResultFragment extends Fragment
             imageView.setImageBitmap(bitmap);
         }
         if (button2 != null) {
-            button2.setVisibility(4);
-            button2.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            button2.setVisibility(View.INVISIBLE);
+            button2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     dialog.dismiss();
-                    QrResultFragment.this.shareViaEmail(s, s2, s3);
+                    QrResultFragment.this.shareViaEmail(path, subject, text);
                 }
             });
         }
         if (button3 != null) {
-            button3.setVisibility(4);
-            button3.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            button3.setVisibility(View.INVISIBLE);
+            button3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     dialog.dismiss();
@@ -901,19 +902,19 @@ public class QrResultFragment extends Fragment
             });
         }
         // Reveal both buttons after a short delay
-        new Thread((Runnable)new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     Thread.sleep(3000L);
-                    QrResultFragment.this.hostActivity.runOnUiThread((Runnable)new Runnable() {
+                    QrResultFragment.this.hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (button != null) {
-                                button.setVisibility(0);
+                                button.setVisibility(View.VISIBLE);
                             }
                             if (button3 != null) {
-                                button3.setVisibility(0);
+                                button3.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -960,12 +961,12 @@ public class QrResultFragment extends Fragment
                 }
             }
             this.populateContent();
-            final SharedPreferences sharedPreferences = this.hostActivity.getSharedPreferences("APPDATA", 0);
+            final SharedPreferences sharedPreferences = this.hostActivity.getSharedPreferences("APPDATA", Context.MODE_PRIVATE);
             sharedPreferences.getInt("COUNT", 0);
             // A review is requested only when APPCOUNT is exactly 1.
             if (sharedPreferences.getInt("APPCOUNT", 0) == 1 && this.hostActivity instanceof MainFragmentActivity) {
-                final MainFragmentActivity mainFragmentActivity2 = (MainFragmentActivity)this.hostActivity;
-                mainFragmentActivity2.requestInAppReview();
+                final MainFragmentActivity mainFragmentActivity = (MainFragmentActivity)this.hostActivity;
+                mainFragmentActivity.requestInAppReview();
             }
         }
     }
@@ -979,17 +980,17 @@ public class QrResultFragment extends Fragment
         }
     }
     
-    public void shareViaEmail(final String s, final String s2, final String s3) {
+    public void shareViaEmail(final String path, final String subject, final String text) {
         if (this.hostActivity == null) {
             return;
         }
         // If the PNG is missing, an error is shown instead of sending the intent.
-        if (!new File(s).exists()) {
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder((Context)this.hostActivity);
-            alertDialog.setMessage((CharSequence)this.hostActivity.getResources().getString(2131624038));
-            alertDialog.setIcon(17301543);
+        if (!new File(path).exists()) {
+            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.hostActivity);
+            alertDialog.setMessage(this.hostActivity.getResources().getString(2131624038));
+            alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
             alertDialog.setCancelable(false);
-            alertDialog.setPositiveButton((CharSequence)this.hostActivity.getResources().getString(2131623968), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+            alertDialog.setPositiveButton(this.hostActivity.getResources().getString(2131623968), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     dialogInterface.dismiss();
@@ -1000,16 +1001,16 @@ public class QrResultFragment extends Fragment
         }
         // The authority must equal the FileProvider authority declared for this package, or
         // getUriForFile throws.
-        final Uri uri = FileProvider.getUriForFile(this.getContext(), this.hostActivity.getPackageName() + ".fileprovider", new File(s));
-        final Intent intent = new Intent("android.intent.action.SEND", Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.SUBJECT", "" + s2);
-        intent.putExtra("android.intent.extra.TEXT", s3);
-        intent.putExtra("android.intent.extra.STREAM", uri);
+        final Uri uri = FileProvider.getUriForFile(this.getContext(), this.hostActivity.getPackageName() + ".fileprovider", new File(path));
+        final Intent intent = new Intent(Intent.ACTION_SEND, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "" + subject);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_STREAM, uri);
         // setType clears the mailto data set in the constructor, so receivers are matched by
         // action and image type.
         intent.setType("image/*");
-        // Flag 1 grants read permission on the content URI to the app that handles the share.
-        intent.addFlags(1);
+        // Grants read permission on the content URI to the app that handles the share.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final Intent chooser = Intent.createChooser(intent, "Application chooser");
         try {
             this.hostActivity.startActivity(chooser);
@@ -1023,15 +1024,15 @@ public class QrResultFragment extends Fragment
     /**
      * The dialog is not cancelable, so only its positive button closes it.
      */
-    public void showErrorDialog(final String s) {
+    public void showErrorDialog(final String message) {
         if (this.hostActivity == null) {
             return;
         }
-        final AlertDialog.Builder alertDialog = new AlertDialog.Builder((Context)this.hostActivity);
-        alertDialog.setMessage((CharSequence)s);
-        alertDialog.setIcon(17301543);
+        final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this.hostActivity);
+        alertDialog.setMessage(message);
+        alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
         alertDialog.setCancelable(false);
-        alertDialog.setPositiveButton((CharSequence)this.hostActivity.getResources().getString(2131623968), (DialogInterface.OnClickListener)new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(this.hostActivity.getResources().getString(2131623968), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
