@@ -2,16 +2,19 @@ package app.di;
 
 import android.content.Context;
 
-public final class ProcessorProvider implements J0.b_2<FrameProcessor> {
-    private final i2.a_2<Context> contextProvider;
-    private final i2.a_2<CameraSession> sessionProvider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
-    public ProcessorProvider(i2.a_2<Context> context, i2.a_2<CameraSession> session) {
+public final class ProcessorProvider implements Factory<FrameProcessor> {
+    private final Provider<Context> contextProvider;
+    private final Provider<CameraSession> sessionProvider;
+
+    public ProcessorProvider(Provider<Context> context, Provider<CameraSession> session) {
         this.contextProvider = context;
         this.sessionProvider = session;
     }
 
-    public static ProcessorProvider create(i2.a_2<Context> context, i2.a_2<CameraSession> session) {
+    public static ProcessorProvider create(Provider<Context> context, Provider<CameraSession> session) {
         return new ProcessorProvider(context, session);
     }
 

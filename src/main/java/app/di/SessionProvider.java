@@ -2,24 +2,27 @@ package app.di;
 
 import android.content.Context;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.session.SessionSource;
 
 /**
  * Factory that builds a new CameraSession on every get(). The SessionSource type is injected
  * twice, so only argument order separates config from state.
  */
-public final class SessionProvider implements J0.b_2<CameraSession> {
-    private final i2.a_2<Context> contextProvider;
-    private final i2.a_2<SessionSource> configProvider;
-    private final i2.a_2<SessionSource> stateProvider;
+public final class SessionProvider implements Factory<CameraSession> {
+    private final Provider<Context> contextProvider;
+    private final Provider<SessionSource> configProvider;
+    private final Provider<SessionSource> stateProvider;
 
-    public SessionProvider(i2.a_2<Context> context, i2.a_2<SessionSource> config, i2.a_2<SessionSource> state) {
+    public SessionProvider(Provider<Context> context, Provider<SessionSource> config, Provider<SessionSource> state) {
         this.contextProvider = context;
         this.configProvider = config;
         this.stateProvider = state;
     }
 
-    public static SessionProvider create(i2.a_2<Context> context, i2.a_2<SessionSource> config, i2.a_2<SessionSource> state) {
+    public static SessionProvider create(Provider<Context> context, Provider<SessionSource> config, Provider<SessionSource> state) {
         return new SessionProvider(context, config, state);
     }
 

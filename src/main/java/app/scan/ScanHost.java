@@ -5,7 +5,7 @@ import camera.CameraManager;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import barcode.BarcodeResult;
+import com.google.zxing.Result;
 import tw.norbelor.qrcode.banner.ViewfinderView;
 
 /**
@@ -15,5 +15,5 @@ public interface ScanHost {
 	Handler getHandler();
 	CameraManager getCameraManager();
 	ViewfinderView getViewfinderView();
-	void handleDecode(BarcodeResult rawResult, Bitmap barcode);
+	void handleDecode(Result rawResult, Bitmap barcode);
 }

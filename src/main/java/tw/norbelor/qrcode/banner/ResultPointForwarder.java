@@ -1,18 +1,18 @@
 package tw.norbelor.qrcode.banner;
 
-import barcode.CandidatePoint;
-import barcode.CandidatePointCallback;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Forwards each candidate point unchanged to the viewfinder's addCandidatePoint.
  */
-final class ResultPointForwarder implements CandidatePointCallback {
+final class ResultPointForwarder implements ResultPointCallback {
 
     private final ViewfinderView viewfinder;
 
     @Override
-    public void onCandidatePoint(CandidatePoint dot) {
-        viewfinder.addCandidatePoint(dot);
+    public void foundPossibleResultPoint(ResultPoint point) {
+        viewfinder.addCandidatePoint(point);
     }
 
     ResultPointForwarder(ViewfinderView viewfinder) {
