@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The history page (issue 10), opened from the running app's menu. */
+/** The history page, opened from the running app's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryJobTest {
+public class HistoryTest {
 
     /** Runs the app to the scanner and opens the history page holding the scans, saved oldest first. */
     private static MainFragmentActivity openHistory(String... scans) throws Exception {

@@ -34,9 +34,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Purchase state, the ad slot and the blog reward offers (issues 12, 17). */
+/** Purchase state, the ad slot and the blog reward offers. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsAndOffersJobTest {
+public class AdsAndOffersTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After

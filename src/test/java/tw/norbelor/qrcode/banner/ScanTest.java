@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobTest {
+public class ScanTest {
 
     @After
     public void clearCameraImage() {

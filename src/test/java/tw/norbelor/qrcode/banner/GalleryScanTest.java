@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryScanJobTest {
+public class GalleryScanTest {
 
     @Test
     @Config(qualifiers = "w324dp-h600dp") // a crop box of 259 x 291 pixels

@@ -27,11 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The review request (issues 12, 15). Here, as on a device without the Play Store, Play's review library
+ * The review request. Here, as on a device without the Play Store, Play's review library
  * answers the request with PLAY_STORE_NOT_FOUND, so the app shows no review form.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReviewRequestJobTest {
+public class ReviewRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After

@@ -41,9 +41,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Moving between pages, leaving the app, and the other screens (issue 11). */
+/** Moving between pages, leaving the app, and the other screens. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationJobTest {
+public class NavigationTest {
 
     @After
     public void noPicture() {

@@ -61,9 +61,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import tw.norbelor.qrcode.banner.result.ResultHandlerFactory;
 
-/** Job: the result page's actions (copy, share, the action for each kind, search, ad buttons). */
+/** The result page's actions (copy, share, the action for each kind, search, ad buttons). */
 @RunWith(RobolectricTestRunner.class)
-public class ResultPageJobTest {
+public class ResultPageTest {
 
     /** The web addresses the app asked to connect to; every one is refused, so no test goes out. */
     private final List<URI> connections = Collections.synchronizedList(new ArrayList<>());
