@@ -63,13 +63,13 @@ public class HistoryFragment extends Fragment {
                     items = new ArrayList();
                 }
                 items.clear();
-                int i1;
-                for(i1 = 0; i1 < list.size(); i1++) {
-                    if(list.get(i1) != null) {
-                        items.add(list.get(i1));
+                int i;
+                for(i = 0; i < list.size(); i++) {
+                    if(list.get(i) != null) {
+                        items.add(list.get(i));
 
                         // Refreshes the list every fifth row, at indexes 5, 10, 15 and so on.
-                        if ((i1 != 0) && (i1 % 5 == 0)) {
+                        if ((i != 0) && (i % 5 == 0)) {
                             Message msg = new Message();
                             msg.what = 100;
                             handler.sendMessage(msg);
@@ -151,7 +151,7 @@ public class HistoryFragment extends Fragment {
                     // row into the same slot. For [a,b,c,d] with b and c checked: b is removed at
                     // 1, c moves to 1 and is removed, then d at 1 is kept and the loop ends at 2.
                     while (index < list.size()) {
-                        HistoryItem item = (HistoryItem) list.get((int) index);
+                        HistoryItem item = (HistoryItem) list.get(index);
                         if (item.isChecked()) {
                             HistoryDao dao = new HistoryDao(activity);
                             dao.delete(item.getId());
@@ -217,15 +217,14 @@ public class HistoryFragment extends Fragment {
         private View parentView;
         private LayoutInflater inflater;
 
-        public HistoryAdapter(Context context1, View view, int itemID, ArrayList list) {
-            super(context1, itemID, list);
-            new ArrayList();
+        public HistoryAdapter(Context context, View view, int itemID, ArrayList list) {
+            super(context, itemID, list);
             this.inflater = null;
             this.itemLayout = itemID;
-            this.context = context1;
+            this.context = context;
             this.items = list;
             this.parentView = view;
-            this.inflater = LayoutInflater.from(context1);
+            this.inflater = LayoutInflater.from(context);
         }
 
         public int getCount() {
@@ -270,8 +269,8 @@ public class HistoryFragment extends Fragment {
                     if (result == null) {
                         return;
                     }
-                    Fragment fragment = new QrResultFragment();
-                    ((QrResultFragment) fragment).setData(item.getResult(), result, false);
+                    QrResultFragment fragment = new QrResultFragment();
+                    fragment.setData(item.getResult(), result, false);
                     FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
                     fragmentTransaction.commitAllowingStateLoss();

@@ -172,7 +172,7 @@ public class HistoryView extends Fragment  {
         }
 
         if (activity == null && getActivity() instanceof FragmentActivity) {
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
         }
     }
 
@@ -371,8 +371,8 @@ public class HistoryView extends Fragment  {
 
                             // Each checked item is deleted from the database by ID before it
                             // leaves the list.
-                            HistoryDao hm = new HistoryDao(activity);
-                            hm.delete(tempItem.getId());
+                            HistoryDao historyDao = new HistoryDao(activity);
+                            historyDao.delete(tempItem.getId());
                             dataCount++;
                             list.remove(i);
                             Message msg = new Message();
@@ -453,8 +453,8 @@ public class HistoryView extends Fragment  {
             return;
         }
 
-        HistoryDao hm = new HistoryDao(activity);
-        final List buildItems = hm.getAll();
+        HistoryDao historyDao = new HistoryDao(activity);
+        final List buildItems = historyDao.getAll();
 
         // The list is filled on the UI thread, the list the view shows then.
         uiHandler.post(new Runnable() {
@@ -789,11 +789,11 @@ public class HistoryView extends Fragment  {
                     }
 
                     //Decoder
-                    QrResultFragment DecoderFragment = new QrResultFragment();
-                    DecoderFragment.setData(item.getResult(), resultHandler, false);
+                    QrResultFragment resultFragment = new QrResultFragment();
+                    resultFragment.setData(item.getResult(), resultHandler, false);
 
                     FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-                    transaction.replace(R.id.mainframe, DecoderFragment, "TAG_FRAGMENT");
+                    transaction.replace(R.id.mainframe, resultFragment, "TAG_FRAGMENT");
                     // Allowing state loss keeps a tap after the state is saved from throwing. In
                     // that case the replacement may not survive a restore.
                     transaction.commitAllowingStateLoss();
