@@ -25,7 +25,7 @@ public class BannerButtonFragment extends Fragment {
      * Requires activity from onAttach. It replaces whatever is in mainframe under the tag
      * "TAG_FRAGMENT".
      */
-    public void showBanner() {
+    public void showScanner() {
         Fragment fragment = new CameraPermissionFragment();
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
@@ -80,7 +80,7 @@ public class BannerButtonFragment extends Fragment {
 
                 public void onClick(View view) {
 
-                    showBanner();
+                    showScanner();
 
                 }
 

@@ -60,8 +60,8 @@ public class CameraPermissionFragment extends Fragment {
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater i, ViewGroup v, Bundle b) {
-		return i.inflate(R.layout.dragme, v, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.dragme, container, false);
 	}
 	
 	@Override

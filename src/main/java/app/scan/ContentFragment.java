@@ -49,10 +49,10 @@ public class ContentFragment extends Fragment {
         View v;
 
         v = inflater.inflate(R.layout.k_1_content, container, false);
-        Button btn_back = (Button) v.findViewById(R.id.btn_extra);
+        Button btn_extra = (Button) v.findViewById(R.id.btn_extra);
         // Null-checked because the layout is not required to contain btn_extra.
-        if (btn_back != null) {
-            btn_back.setVisibility(View.GONE);
+        if (btn_extra != null) {
+            btn_extra.setVisibility(View.GONE);
         }
 
         return v;

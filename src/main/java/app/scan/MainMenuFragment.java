@@ -25,7 +25,7 @@ public class MainMenuFragment extends Fragment {
      * Places a new CameraPermissionFragment in the mainframe container under the tag "TAG_FRAGMENT". It
      * requires activity to be set by onAttach first.
      */
-    public void showBanner() {
+    public void showScanner() {
         Fragment fragment = new CameraPermissionFragment();
         FragmentTransaction transaction = this.activity.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.mainframe, fragment, "TAG_FRAGMENT");
@@ -81,7 +81,7 @@ public class MainMenuFragment extends Fragment {
 
                 public void onClick(View view) {
 
-                    showBanner();
+                    showScanner();
 
                 }
 

@@ -37,7 +37,7 @@ public class PermissionFragment extends Fragment  {
         }
 
         if (activity == null && getActivity() instanceof FragmentActivity) {
-            activity = (FragmentActivity) getActivity();
+            activity = getActivity();
         }
 
     }
@@ -122,10 +122,10 @@ public class PermissionFragment extends Fragment  {
     public void addScannerFragment() {
 
         //BarcodeDecoder
-        ScannerFragment DecoderFragment = new ScannerFragment();
+        ScannerFragment scannerFragment = new ScannerFragment();
 
         FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.mainframe, DecoderFragment, "TAG_FRAGMENT");
+        transaction.replace(R.id.mainframe, scannerFragment, "TAG_FRAGMENT");
         // A plain commit throws if the state is already saved. It runs from onResume, after the
         // state has been restored.
         transaction.commit();
