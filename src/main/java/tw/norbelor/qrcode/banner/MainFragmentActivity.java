@@ -644,7 +644,8 @@ public class MainFragmentActivity extends FragmentActivity {
 	
 	// 更新页面按钮
 	public void updateMenuForPage(int pageState) {
-		// Only the scanner and history pages adjust the menu; any other page keeps whatever the menu last showed.
+		// Only the scanner and history pages adjust the menu; any other page keeps whatever the
+		// menu last showed.
 		if (pageState == QRParam.FUNCTION_SCAN) {
 			updateMenuForHome(pageState);
 		} else if (pageState == QRParam.FUNCTION_SCAN_HISTORY) {
@@ -872,17 +873,15 @@ public class MainFragmentActivity extends FragmentActivity {
 			}
 
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-			String str = "";
 			StringBuilder sb = new StringBuilder();
 			// Lines are joined without separators; the JSON must stay valid once line breaks are
 			// removed.
 			while (true) {
 				String readLine = bufferedReader.readLine();
-				str = readLine;
 				if (readLine == null) {
 					break;
 				}
-				sb.append(str);
+				sb.append(readLine);
 			}
 			bufferedReader.close();
 
@@ -1349,7 +1348,7 @@ public class MainFragmentActivity extends FragmentActivity {
 				bannerAdView = null; 
 			}
         	
-        	PromoBanners.showLocalizedPromoBanner(this, (LinearLayout) container, true); 
+        	PromoBanners.showLocalizedPromoBanner(this, container, true); 
         }
 	}
 	

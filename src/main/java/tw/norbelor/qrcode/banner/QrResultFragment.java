@@ -426,9 +426,9 @@ public class QrResultFragment extends Fragment
             }
             // A charset hint is added only when some character is above U+00FF. "é" (U+00E9) adds
             // none, while "€" (U+20AC) selects UTF-8.
-            final String chooseCharset = chooseCharset(text);
-            if (chooseCharset != null) {
-                hints.put(EncodeHintType.CHARACTER_SET, chooseCharset);
+            final String charset = chooseCharset(text);
+            if (charset != null) {
+                hints.put(EncodeHintType.CHARACTER_SET, charset);
             }
             BarcodeFormat format = this.qrCode.getBarcodeFormat();
             // CODE_93 can't hold every character; fall back to CODE_128 then
@@ -737,111 +737,111 @@ public class QrResultFragment extends Fragment
                 }
             }
         }).start();
-        final Button button = (Button)this.rootView.findViewById(R.id.btn_copy);
-        final Button button2 = (Button)this.rootView.findViewById(R.id.btn_share);
-        final Button button3 = (Button)this.rootView.findViewById(R.id.btn_action);
-        final Button button4 = (Button)this.rootView.findViewById(R.id.btn_search);
-        button.setOnClickListener(this.actionClickListener);
-        button2.setOnClickListener(this.actionClickListener);
-        button3.setOnClickListener(this.actionClickListener);
-        button4.setOnClickListener(this.actionClickListener);
-        button.setTag(700);
-        button.setText(this.hostActivity.getString(2131623970));
-        button.setVisibility(View.VISIBLE);
-        button2.setTag(1300);
-        button2.setText(this.hostActivity.getString(2131623987));
-        button2.setVisibility(View.VISIBLE);
+        final Button copyButton = (Button)this.rootView.findViewById(R.id.btn_copy);
+        final Button shareButton = (Button)this.rootView.findViewById(R.id.btn_share);
+        final Button actionButton = (Button)this.rootView.findViewById(R.id.btn_action);
+        final Button searchButton = (Button)this.rootView.findViewById(R.id.btn_search);
+        copyButton.setOnClickListener(this.actionClickListener);
+        shareButton.setOnClickListener(this.actionClickListener);
+        actionButton.setOnClickListener(this.actionClickListener);
+        searchButton.setOnClickListener(this.actionClickListener);
+        copyButton.setTag(700);
+        copyButton.setText(this.hostActivity.getString(2131623970));
+        copyButton.setVisibility(View.VISIBLE);
+        shareButton.setTag(1300);
+        shareButton.setText(this.hostActivity.getString(2131623987));
+        shareButton.setVisibility(View.VISIBLE);
         // getCacheFilePath needs the external cache directory, so sharing the image is hidden when
         // it is unavailable.
         if (this.hostActivity.getExternalCacheDir() == null) {
-            button2.setVisibility(View.GONE);
+            shareButton.setVisibility(View.GONE);
         }
         // Contacts prefer a map action when an address exists, then dialing when a phone exists.
         // Otherwise the second button stays hidden.
         if (this.barcodeType.equals("ADDRESSBOOK")) {
             final QrActionHelper qrActionHelper = new QrActionHelper(this.hostActivity);
             textView.setText(qrActionHelper.getContactDisplay(this.parsedContent).toString());
-            button3.setTag(200);
-            button3.setText(this.hostActivity.getString(2131623969));
-            button3.setVisibility(View.VISIBLE);
+            actionButton.setTag(200);
+            actionButton.setText(this.hostActivity.getString(2131623969));
+            actionButton.setVisibility(View.VISIBLE);
             final String addressText = qrActionHelper.getAddressText(this.parsedContent);
             final String phone = qrActionHelper.getPhone(this.parsedContent);
-            button4.setVisibility(View.GONE);
+            searchButton.setVisibility(View.GONE);
             if (addressText != null && !addressText.equals("")) {
-                button4.setTag(1100);
-                button4.setText(this.hostActivity.getString(2131623981));
-                button4.setVisibility(View.VISIBLE);
+                searchButton.setTag(1100);
+                searchButton.setText(this.hostActivity.getString(2131623981));
+                searchButton.setVisibility(View.VISIBLE);
             }
             else if (phone != null && !phone.equals("")) {
-                button4.setTag(400);
-                button4.setText(this.hostActivity.getString(2131623982));
-                button4.setVisibility(View.VISIBLE);
+                searchButton.setTag(400);
+                searchButton.setText(this.hostActivity.getString(2131623982));
+                searchButton.setVisibility(View.VISIBLE);
             }
         }
         else {
             if (this.barcodeType.equals("EMAIL_ADDRESS")) {
-                button3.setTag(100);
-                button3.setText(this.hostActivity.getString(2131623971));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(100);
+                actionButton.setText(this.hostActivity.getString(2131623971));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("ISBN")) {
                 UrlTask.showIsbnInfo(textView, this.qrCode, this.qrData, this.cacheHelper, this.hostActivity);
-                button3.setTag(800);
-                button3.setText(this.hostActivity.getString(2131623967));
-                button3.setVisibility(View.VISIBLE);
-                button4.setHint(displayContents.toString());
+                actionButton.setTag(800);
+                actionButton.setText(this.hostActivity.getString(2131623967));
+                actionButton.setVisibility(View.VISIBLE);
+                searchButton.setHint(displayContents.toString());
             }
             else if (this.barcodeType.equals("PRODUCT") || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_128 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_39 || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODE_93 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_8 || this.qrCode.getBarcodeFormat() == BarcodeFormat.EAN_13 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_14 || this.qrCode.getBarcodeFormat() == BarcodeFormat.RSS_EXPANDED || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_A || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_E || this.qrCode.getBarcodeFormat() == BarcodeFormat.UPC_EAN_EXTENSION || this.qrCode.getBarcodeFormat() == BarcodeFormat.ITF || this.qrCode.getBarcodeFormat() == BarcodeFormat.CODABAR) {
-                button3.setTag(900);
-                button3.setText(this.hostActivity.getString(2131623971));
-                button3.setVisibility(View.VISIBLE);
-                button4.setHint(displayContents.toString());
+                actionButton.setTag(900);
+                actionButton.setText(this.hostActivity.getString(2131623971));
+                actionButton.setVisibility(View.VISIBLE);
+                searchButton.setHint(displayContents.toString());
             }
             else if (this.barcodeType.equals("URI")) {
-                button3.setTag(500);
-                button3.setText(this.hostActivity.getString(2131623976));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(500);
+                actionButton.setText(this.hostActivity.getString(2131623976));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("WIFI")) {
-                button3.setTag(600);
-                button3.setText(this.hostActivity.getString(2131623990));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(600);
+                actionButton.setText(this.hostActivity.getString(2131623990));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("GEO")) {
-                button3.setTag(1000);
-                button3.setText(this.hostActivity.getString(2131623981));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(1000);
+                actionButton.setText(this.hostActivity.getString(2131623981));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("TEL")) {
-                button3.setTag(400);
-                button3.setText(this.hostActivity.getString(2131623982));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(400);
+                actionButton.setText(this.hostActivity.getString(2131623982));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("SMS")) {
-                button3.setTag(300);
-                button3.setText(this.hostActivity.getString(2131623977));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(300);
+                actionButton.setText(this.hostActivity.getString(2131623977));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (this.barcodeType.equals("CALENDAR")) {
-                button3.setTag(1500);
-                button3.setText(this.hostActivity.getString(2131623971));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(1500);
+                actionButton.setText(this.hostActivity.getString(2131623971));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else if (displayContents.toString().indexOf("://") > 3) {
-                button3.setTag(501);
-                button3.setText(this.hostActivity.getString(2131623976));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(501);
+                actionButton.setText(this.hostActivity.getString(2131623976));
+                actionButton.setVisibility(View.VISIBLE);
             }
             else {
-                button3.setTag(1500);
-                button3.setText(this.hostActivity.getString(2131623971));
-                button3.setVisibility(View.VISIBLE);
+                actionButton.setTag(1500);
+                actionButton.setText(this.hostActivity.getString(2131623971));
+                actionButton.setVisibility(View.VISIBLE);
             }
             // Every type except contacts ends with the web search action on the second button,
             // whatever was set above.
-            button4.setTag(1200);
-            button4.setText(this.hostActivity.getString(2131623986));
-            button4.setVisibility(View.VISIBLE);
+            searchButton.setTag(1200);
+            searchButton.setText(this.hostActivity.getString(2131623986));
+            searchButton.setVisibility(View.VISIBLE);
         }
     }
     
@@ -858,20 +858,16 @@ public class QrResultFragment extends Fragment
     private void showShareDialog(final String path, final Bitmap bitmap, final String subject, final String text) {
         // Dialog height is the screen height minus 201 dp. On a 1920 px screen at density 3 that
         // is 1920 - 603 = 1317 px.
-        final int n = this.hostActivity.getResources().getDisplayMetrics().heightPixels - (int)(201.0f * this.hostActivity.getResources().getDisplayMetrics().density);
+        final int dialogHeight = this.hostActivity.getResources().getDisplayMetrics().heightPixels - (int)(201.0f * this.hostActivity.getResources().getDisplayMetrics().density);
         final Dialog dialog = new Dialog(this.hostActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_flink_native);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, n);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         final FrameLayout frameLayout = (FrameLayout)dialog.findViewById(R.id.flprowstrips);
-        final Button button;
-        // button and button2 are the same view. The click listener uses one name and the delayed
-        // reveal uses the other.
-        final Button button2 = button = (Button)dialog.findViewById(R.id.mapyes);
-        final Button button3;
-        final Button button4 = button3 = (Button)dialog.findViewById(R.id.btn_popexit);
+        final Button shareButton = (Button)dialog.findViewById(R.id.mapyes);
+        final Button closeButton = (Button)dialog.findViewById(R.id.btn_popexit);
         // Returns before show(), so without the frame the dialog never appears and the rendered
         // PNG stays unshared.
         if (frameLayout == null) {
@@ -882,9 +878,9 @@ public class QrResultFragment extends Fragment
         if ((imageView = (ImageView)dialog.findViewById(R.id.imgprow2)) != null) {
             imageView.setImageBitmap(bitmap);
         }
-        if (button2 != null) {
-            button2.setVisibility(View.INVISIBLE);
-            button2.setOnClickListener(new View.OnClickListener() {
+        if (shareButton != null) {
+            shareButton.setVisibility(View.INVISIBLE);
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     dialog.dismiss();
@@ -892,9 +888,9 @@ public class QrResultFragment extends Fragment
                 }
             });
         }
-        if (button3 != null) {
-            button3.setVisibility(View.INVISIBLE);
-            button3.setOnClickListener(new View.OnClickListener() {
+        if (closeButton != null) {
+            closeButton.setVisibility(View.INVISIBLE);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
                     dialog.dismiss();
@@ -910,11 +906,11 @@ public class QrResultFragment extends Fragment
                     QrResultFragment.this.hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (button != null) {
-                                button.setVisibility(View.VISIBLE);
+                            if (shareButton != null) {
+                                shareButton.setVisibility(View.VISIBLE);
                             }
-                            if (button3 != null) {
-                                button3.setVisibility(View.VISIBLE);
+                            if (closeButton != null) {
+                                closeButton.setVisibility(View.VISIBLE);
                             }
                         }
                     });
